@@ -1,0 +1,53 @@
+package com.welrevex.uc;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.support.v4.app.z;
+import android.util.Log;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.welrevex.uc.activities.MainActivity;
+
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+
+    private void sendNotification(String messageBody)
+    {
+        Intent intent = new Intent(this, MainActivity.class);
+        // CLEAR_TOP brings an existing MainActivity forward instead of stacking a new one on top
+        // of it.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // Request code 0 and FLAG_ONE_SHOT mean the intent can be sent only once.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT);
+
+        Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        z.c notificationBuilder = new z.c(this)
+                .a((CharSequence) "FCM Message")
+                .b(messageBody)
+                .a(true)
+                .a(defaultSoundUri)
+                .a(pendingIntent);
+
+        NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        // The fixed ID 0 makes each new notification replace the previous one.
+        manager.notify(0 /* ID of notification */, notificationBuilder.a());
+    }
+    @Override
+    public void a(com.google.firebase.messaging.c remoteMessage) {
+        Log.d("MyFirebaseMsgService", "From: " + remoteMessage.a());
+
+        // Check if message contains a data payload.
+        if (remoteMessage.b().size() > 0) {
+            Log.d("MyFirebaseMsgService", "Message data payload: " + remoteMessage.b());
+        }
+
+        // Check if message contains a notification payload.
+        if (remoteMessage.c() != null) {
+            Log.d("MyFirebaseMsgService", "Message Notification Body: " + remoteMessage.c().a());
+            // A notification is shown only when the message carries a notification payload.
+            sendNotification(remoteMessage.c().a());
+        }
+    }
+}
