@@ -9,9 +9,9 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
-import com.android.volley.n;
-import com.android.volley.o;
-import com.android.volley.toolbox.q;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.facebook.a.g;
 import com.facebook.k;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.a.a.l;
-import org.apache.a.a.b;
+import org.apache.commons.lang3.StringUtils;
 
 public class MyApplication extends Application {
     public static String androidId = "";
@@ -120,7 +120,7 @@ public class MyApplication extends Application {
         }
         catch(Exception ex)
         {
-            FirebaseCrash.a(ex);
+            FirebaseCrash.report(ex);
             ex.printStackTrace();
             return 0.0f;
         }
@@ -137,30 +137,30 @@ public class MyApplication extends Application {
         intent.setAction("com.welrevex.uc.actions.DATA_UPDATED");
         android.support.v4.content.c.a(MyApplication.this).a(intent);
     }
-    private o requestQueue = null;
+    private RequestQueue requestQueue = null;
     private RequestQueueWrapper volleyWrapper = null;
     /**
      * All requests are tagged with one tag so that cancelAll removes only those. A null queue
      * makes both methods do nothing.
      */
     public class RequestQueueWrapper {
-        public RequestQueueWrapper(o queue, String tag) {
+        public RequestQueueWrapper(RequestQueue queue, String tag) {
             this.queue = queue;
             this.tag = tag;
         }
         public void cancelAll() {
             if (this.queue != null) {
-                this.queue.a(this.tag);
+                this.queue.cancelAll(this.tag);
             }
         }
-        public void addRequest(n req) {
+        public void addRequest(Request req) {
             if (this.queue != null) {
-                req.a((Object) this.tag);
-                this.queue.a(req);
+                req.setTag((Object) this.tag);
+                this.queue.add(req);
             }
         }
 
-        private final o queue;
+        private final RequestQueue queue;
         private final String tag;
     }
     public RequestQueueWrapper getVolleyWrapper() {
@@ -205,7 +205,7 @@ public class MyApplication extends Application {
     {
         // Failures while reporting are swallowed, so this never throws.
         try {
-            FirebaseCrash.a(ex);
+            FirebaseCrash.report(ex);
         } catch(Exception e)
         {
 
@@ -243,7 +243,7 @@ public class MyApplication extends Application {
     }
     public void setCountryCodes(ArrayList<String> value) {
         if(value != null && !value.isEmpty()) {
-            String countryCodeString = b.a(value, ",");
+            String countryCodeString = StringUtils.join(value, ",");
             if(isDifferentString(countryCodeString, PreferenceManager.getDefaultSharedPreferences(this).getString("country_codes", "")))
                 putStringIfChanged("country_codes", countryCodeString);
             // The prefix list is replaced even when the stored string is unchanged.
@@ -412,7 +412,7 @@ public class MyApplication extends Application {
     {
         return PreferenceManager.getDefaultSharedPreferences(this).getString("auth", "");
     }
-    public String toInternationalNumber(String rawNumber) throws com.google.a.a.g {
+    public String toInternationalNumber(String rawNumber) throws com.google.i18n.phonenumbers.NumberParseException {
         return phoneChecker.toInternationalNumber(rawNumber);
     }
     public l getCallbackListener() {
@@ -431,13 +431,13 @@ public class MyApplication extends Application {
         phoneChecker = new PhoneNumberChecker(this.getPackageName(), this.resolveCountryIso(false));
         FirebaseAnalytics.getInstance(this).a("debug", String.valueOf("release"));
         FirebaseAnalytics.getInstance(this).a("flavor", String.valueOf("domestic"));
-        requestQueue = q.a(this);
+        requestQueue = Volley.newRequestQueue(this);
         volleyWrapper = new RequestQueueWrapper(requestQueue, "UC_App");
         try {
             // If the lookup throws, androidId stays the empty string.
             androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         } catch(Exception x) {
-            FirebaseCrash.a(x);
+            FirebaseCrash.report(x);
             x.printStackTrace();
         }
     }

@@ -1,7 +1,7 @@
 package com.welrevex.uc;
 
-import com.google.a.a.g;
-import com.google.a.a.h;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
 import java.util.ArrayList;
 
@@ -12,16 +12,16 @@ public class PhoneNumberChecker {
         this.packageName = packageName;
         this.countryCode = countryCode;
     }
-    public String toInternationalNumber(String rawNumber) throws g {
-        h phoneNumberUtil = h.a();
+    public String toInternationalNumber(String rawNumber) throws NumberParseException {
+        PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.getInstance();
 
         // The number is parsed with countryCode as the default region and then formatted in
         // INTERNATIONAL style.
-        String formattedNumber = h.d(phoneNumberUtil.a(phoneNumberUtil.a(rawNumber, countryCode), h.a.INTERNATIONAL));
+        String formattedNumber = PhoneNumberUtil.normalizeDigitsOnly(phoneNumberUtil.format(phoneNumberUtil.parse(rawNumber, countryCode), PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL));
 
         // A result shorter than 11 characters is rejected with TOO_SHORT_AFTER_IDD.
         if(formattedNumber.length() < 11) {
-            throw new g(g.a.TOO_SHORT_AFTER_IDD, "");
+            throw new NumberParseException(NumberParseException.ErrorType.TOO_SHORT_AFTER_IDD, "");
         }
         return formattedNumber;
     }

@@ -38,8 +38,8 @@ public class ProductAdapter extends ArrayAdapter<Plan> {
         if (product != null) {
             TextView name = (TextView) v.findViewById(R.id.name);
             TextView price = (TextView) v.findViewById(R.id.price);
-            name.setText(product.d());
-            price.setText(product.b());
+            name.setText(product.getName());
+            price.setText(product.getPriceText());
         }
         return v;
     }

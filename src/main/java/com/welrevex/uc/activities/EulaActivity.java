@@ -68,6 +68,6 @@ public class EulaActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        ((MyApplication)getApplication()).trackScreen("eula");
+        ((MyApplication)getApplication()).logScreenView("eula");
     }
 }

@@ -93,6 +93,7 @@ public class MainActivity extends AppCompatActivity implements f.c,
     }
 
     private void showStatus(String message) {
+        showToast(message);
     }
 
     private void handleContactResult(Intent data) {
@@ -102,7 +103,7 @@ public class MainActivity extends AppCompatActivity implements f.c,
         // Missing read permission is only logged. The query still runs, and a SecurityException is
         // reported below as a toast.
         if((data.getFlags()&Intent.FLAG_GRANT_READ_URI_PERMISSION) == 0) {
-            app.log("ReadContactsWithoutGrantReadPermission");
+            app.logDebug("ReadContactsWithoutGrantReadPermission");
         }
         try {
             Uri contactData = data.getData();
@@ -118,7 +119,7 @@ public class MainActivity extends AppCompatActivity implements f.c,
                         // Column 0 is NUMBER, because of the projection order. Only the first row
                         // is used.
                         String number = c.getString(0);
-                        app.setCallee(number);
+                        app.setCalleeNumber(number);
                     }
                 } finally {
                     if (c != null) {
@@ -127,7 +128,7 @@ public class MainActivity extends AppCompatActivity implements f.c,
                 }
             }
         } catch(SecurityException e) {
-            app.logException(e);
+            app.recordException(e);
             showToast(getResources().getString(R.string.err_reading_contact));
         }
     }
@@ -142,7 +143,7 @@ public class MainActivity extends AppCompatActivity implements f.c,
 
             @Override
             public void onServiceDisconnected(ComponentName name) {
-                app.log("onServiceDisconnected");
+                app.logDebug("onServiceDisconnected");
                 billingService = null;
             }
         };
@@ -155,7 +156,7 @@ public class MainActivity extends AppCompatActivity implements f.c,
     }
 
     private void handleDeepLinks() {
-        app.log("handleDynamicLinking");
+        app.logDebug("handleDynamicLinking");
         f apiClient = new f.a(this)
                     .a(this, this)
                     .a(com.google.android.gms.appinvite.a.a)
@@ -197,9 +198,9 @@ public class MainActivity extends AppCompatActivity implements f.c,
                 try {
                     // Refresh phone number
                     EditText editCallee = (EditText) findViewById(R.id.editCallee);
-                    editCallee.setText(app.getCallee());
+                    editCallee.setText(app.getCalleeNumber());
                 } catch (Exception e) {
-                    app.logException(e);
+                    app.recordException(e);
                 }
             }
         });
@@ -211,11 +212,11 @@ public class MainActivity extends AppCompatActivity implements f.c,
                 try {
                     // The coupon stays pending until an activation success carrying a coupon extra
                     // clears it, so it is retried on each reconnect until then.
-                    if (app.hasPendingCoupon() && !app.getCoupon().isEmpty()) {
+                    if (app.consumeFirstRun() && !app.getCouponCode().isEmpty()) {
                         // If coupon was received but not applied, do it now
-                        app.logInfo("ServerOnlineActivatingCoupon", app.getCoupon());
-                        new CouponTask(app, app.getConnection(), app.getCoupon()).run();
-                        app.setPlanName(getResources().getString(R.string.coupon_plan_name));
+                        app.logDebug("ServerOnlineActivatingCoupon", app.getCouponCode());
+                        new CouponTask(app, app.getVolleyWrapper(), app.getCouponCode()).run();
+                        app.setPurchasedItemName(getResources().getString(R.string.coupon_plan_name));
                     }
                     // Token verification and the country list run only on the first online event
                     // for this activity instance. A pending coupon is retried on every online
@@ -225,9 +226,9 @@ public class MainActivity extends AppCompatActivity implements f.c,
                         if(!token.isEmpty()) {
                             // If a token is present, verify that is still valid
                             try {
-                                new VerifyTokenTask(app, app.getConnection(), token).run();
+                                new VerifyTokenTask(app, app.getVolleyWrapper(), token).run();
                             } catch (JSONException e) {
-                                app.logException(e);
+                                app.recordException(e);
                                 Log.w("UC_Main", e.getMessage());
                             }
                         } else {
@@ -241,11 +242,11 @@ public class MainActivity extends AppCompatActivity implements f.c,
                         }
 
                         // Update the country list
-                        new CountriesTask(app, app.getConnection(), getPackageName()).run();
+                        new CountriesTask(app, app.getVolleyWrapper(), getPackageName()).run();
                         initialLoad = false;
                     }
                 } catch (Exception e) {
-                    app.logException(e);
+                    app.recordException(e);
                 }
             }
         });
@@ -255,12 +256,12 @@ public class MainActivity extends AppCompatActivity implements f.c,
             @Override
             public void onReceive(Context context, Intent intent) {
                 try {
-                    app.log("uc_event_servers_offline");
+                    app.logDebug("uc_event_servers_offline");
                     Log.i("UC_Main", getResources().getString(R.string.err_no_connection));
                     NoConnectionDialog dialog = new NoConnectionDialog();
                     dialog.show(f(), getResources().getString(R.string.err_no_connection));
                 } catch (Exception e) {
-                    app.logException(e);
+                    app.recordException(e);
                 }
             }
         });
@@ -275,28 +276,28 @@ public class MainActivity extends AppCompatActivity implements f.c,
                     // is given this same value.
                     app.setAuthToken(auth);
                     if(intent.hasExtra("token")) {
-                        app.logInfo("uc_event_activation_success", "hasToken");
+                        app.logDebug("uc_event_activation_success", "hasToken");
                         String token = intent.getStringExtra("token");
                         new ConsumeProductTask(app, MainActivity.this).execute(token);
                     }
                     if(intent.hasExtra("coupon")) {
                         // Only reset coupon after server confirms activation
-                        app.logInfo("uc_event_activation_success", "hasCoupon");
-                        app.setCoupon(null);
+                        app.logDebug("uc_event_activation_success", "hasCoupon");
+                        app.setCouponCode(null);
                     }
                     if(intent.hasExtra("trial")) {
-                        app.logInfo("uc_event_activation_success", "isTrial");
-                        app.onTrialActivated();
+                        app.logDebug("uc_event_activation_success", "isTrial");
+                        app.markTrialUsed();
                     }
                     // Update information from new token
                     try {
-                        new VerifyTokenTask(app, app.getConnection(), auth).run();
+                        new VerifyTokenTask(app, app.getVolleyWrapper(), auth).run();
                     } catch (JSONException e) {
-                        app.logException(e);
+                        app.recordException(e);
                         e.printStackTrace();
                     }
                 } catch (Exception e) {
-                    app.logException(e);
+                    app.recordException(e);
                 }
             }
         });
@@ -306,11 +307,11 @@ public class MainActivity extends AppCompatActivity implements f.c,
             @Override
             public void onReceive(Context context, Intent intent) {
                 try {
-                    app.log("uc_event_activation_failed");
+                    app.logDebug("uc_event_activation_failed");
                     ActivationErrorDialog errorDialog = new ActivationErrorDialog();
                     errorDialog.show(fragmentManager, getResources().getString(R.string.activation_failed));
                 } catch (Exception e) {
-                    app.logException(e);
+                    app.recordException(e);
                 }
             }
         });
@@ -320,13 +321,13 @@ public class MainActivity extends AppCompatActivity implements f.c,
             @Override
             public void onReceive(Context context, Intent intent) {
                 try {
-                    app.log("uc_event_token_verification_expired");
+                    app.logDebug("uc_event_token_verification_expired");
                     // Clearing the token makes the next call press open the plan list instead of
                     // calling.
                     app.setAuthToken(null);
-                    app.setPlanName("Expired");
+                    app.setPurchasedItemName("Expired");
                 } catch (Exception e) {
-                    app.logException(e);
+                    app.recordException(e);
                 }
             }
         });
@@ -346,13 +347,13 @@ public class MainActivity extends AppCompatActivity implements f.c,
                         // for one hour, and the token is re-verified at that same moment.
                         long msFromNowTillTTL = secondsTTL * 1000;
                         Date expiration = new Date(now.getTime() + msFromNowTillTTL);
-                        app.setExpiration(expiration);
+                        app.setExpiryDate(expiration);
                         handler.postDelayed(new Runnable() {
                             public void run() {
                                 try {
-                                    new VerifyTokenTask(app, app.getConnection(), app.getAuthToken()).run();
+                                    new VerifyTokenTask(app, app.getVolleyWrapper(), app.getAuthToken()).run();
                                 } catch (JSONException e) {
-                                    app.logException(e);
+                                    app.recordException(e);
                                     e.printStackTrace();
                                 }
                             }
@@ -366,7 +367,7 @@ public class MainActivity extends AppCompatActivity implements f.c,
                         });
                     }
                 } catch (Exception e) {
-                    app.logException(e);
+                    app.recordException(e);
                 }
             }
         });
@@ -379,7 +380,7 @@ public class MainActivity extends AppCompatActivity implements f.c,
                     app.logError("uc_event_token_verification_failed");
                     showStatus("uc_event_token_verification_failed");
                 } catch (Exception e) {
-                    app.logException(e);
+                    app.recordException(e);
                 }
             }
         });
@@ -400,7 +401,7 @@ public class MainActivity extends AppCompatActivity implements f.c,
                         showTopUpDialog();
                     }
                 } catch (Exception e) {
-                    app.logException(e);
+                    app.recordException(e);
                 }
             }
         });
@@ -413,7 +414,7 @@ public class MainActivity extends AppCompatActivity implements f.c,
                     app.logError("uc_event_product_list_update_failed");
                     showToast(getResources().getString(R.string.err_updating_products));
                 } catch (Exception e) {
-                    app.logException(e);
+                    app.recordException(e);
                 }
             }
         });
@@ -426,16 +427,16 @@ public class MainActivity extends AppCompatActivity implements f.c,
                     String data = intent.getStringExtra("data");
                     String signature = intent.getStringExtra("signature");
                     try {
-                        new RegisterTask(app, app.getConnection(), data, signature).run();
+                        new RegisterTask(app, app.getVolleyWrapper(), data, signature).run();
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
-                        app.logException(e);
+                        app.recordException(e);
                     } catch (JSONException e) {
-                        app.logException(e);
+                        app.recordException(e);
                         e.printStackTrace();
                     }
                 } catch (Exception e) {
-                    app.logException(e);
+                    app.recordException(e);
                 }
             }
         });
@@ -448,7 +449,7 @@ public class MainActivity extends AppCompatActivity implements f.c,
                     app.logError("uc_event_purchases_update_failed");
                     showToast(getResources().getString(R.string.err_updating_purchases));
                 } catch (Exception e) {
-                    app.logException(e);
+                    app.recordException(e);
                 }
             }
         });
@@ -466,7 +467,7 @@ public class MainActivity extends AppCompatActivity implements f.c,
                     billingSupported = false;
                     new BillingDisabledDialog().show(fragmentManager, "Billing disabled");
                 } catch (Exception e) {
-                    app.logException(e);
+                    app.recordException(e);
                 }
             }
         });
@@ -479,10 +480,10 @@ public class MainActivity extends AppCompatActivity implements f.c,
                     billingSupported = true;
                     // Products and owned purchases are requested only after billing is confirmed.
                     // Both need billingService, which is set when the service connects.
-                    new ProductListTask(app, billingService, app.getConnection()).run();
+                    new ProductListTask(app, billingService, app.getVolleyWrapper()).run();
                     new UpdatePurchasesTask(app, MainActivity.this).execute();
                 } catch (Exception e) {
-                    app.logException(e);
+                    app.recordException(e);
                 }
             }
         });
@@ -492,10 +493,10 @@ public class MainActivity extends AppCompatActivity implements f.c,
             @Override
             public void onReceive(Context context, Intent intent) {
                 try {
-                    app.log("uc_event_retry_connection");
-                    new ServerStatusTask(app, app.getConnection()).run();
+                    app.logDebug("uc_event_retry_connection");
+                    new ServerStatusTask(app, app.getVolleyWrapper()).run();
                 } catch (Exception e) {
-                    app.logException(e);
+                    app.recordException(e);
                 }
             }
         });
@@ -512,7 +513,7 @@ public class MainActivity extends AppCompatActivity implements f.c,
                         }
                     });
                 } catch (Exception e) {
-                    app.logException(e);
+                    app.recordException(e);
                 }
             }
         });
@@ -525,7 +526,7 @@ public class MainActivity extends AppCompatActivity implements f.c,
                     ArrayList<String> codes = intent.getStringArrayListExtra("codes");
                     app.setCountryCodes(codes);
                 } catch (Exception e) {
-                    app.logException(e);
+                    app.recordException(e);
                 }
             }
         });
@@ -538,7 +539,7 @@ public class MainActivity extends AppCompatActivity implements f.c,
                     app.logError("uc_event_token_verification_failed");
                     showToast(getResources().getString(R.string.err_updating_country_codes));
                 } catch (Exception e) {
-                    app.logException(e);
+                    app.recordException(e);
                 }
             }
         });
@@ -548,7 +549,7 @@ public class MainActivity extends AppCompatActivity implements f.c,
             @Override
             public void onReceive(Context context, Intent intent) {
                 try {
-                    app.log("uc_event_make_call_failed");
+                    app.logDebug("uc_event_make_call_failed");
                     String error = intent.getStringExtra("error");
                     // A failure without an error extra shows a generic message. The dialog can
                     // then be closed.
@@ -560,7 +561,7 @@ public class MainActivity extends AppCompatActivity implements f.c,
                         callProgress.enableClose();
                     }
                 } catch (Exception e) {
-                    app.logException(e);
+                    app.recordException(e);
                 }
             }
         });
@@ -570,14 +571,14 @@ public class MainActivity extends AppCompatActivity implements f.c,
             @Override
             public void onReceive(Context context, Intent intent) {
                 try {
-                    app.log("uc_event_make_call_succeeded");
+                    app.logDebug("uc_event_make_call_succeeded");
                     if(callProgress != null) {
                         callProgress.enableClose();
                         // Dismiss dialog after complete
                         callProgress.dismissAfter(15000);
                     }
                 } catch (Exception e) {
-                    app.logException(e);
+                    app.recordException(e);
                 }
             }
         });
@@ -615,7 +616,7 @@ public class MainActivity extends AppCompatActivity implements f.c,
         ((Button)findViewById(R.id.btnBuyCredits)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                app.trackEvent("BuyButtonPressed", "");
+                app.logFunnel("BuyButtonPressed", "");
                 // With no products loaded yet, a spinner waits for the product list broadcast,
                 // which opens the plan dialog.
                 if(app.getProducts().isEmpty()) {
@@ -643,7 +644,7 @@ public class MainActivity extends AppCompatActivity implements f.c,
             public void afterTextChanged(Editable e) {
                 // Every edit is saved to the application at once, so other screens and tasks read
                 // the current callee.
-                app.setCallee(e.toString());
+                app.setCalleeNumber(e.toString());
             }
         });
 
@@ -654,7 +655,7 @@ public class MainActivity extends AppCompatActivity implements f.c,
                     // An empty auth token means no active plan, so the plan list is offered
                     // instead of a call.
                     if (app.getAuthToken().isEmpty()) {
-                        app.trackEvent("CallButtonPressed", "");
+                        app.logFunnel("CallButtonPressed", "");
                         if (app.getProducts().isEmpty()) {
                             progressDialog = ProgressDialog.show(
                                     MainActivity.this, "",
@@ -670,15 +671,15 @@ public class MainActivity extends AppCompatActivity implements f.c,
                             getResources().getString(R.string.title_call_progress));
                         Boolean makeCall = true;
                         // Verify that both phone numbers are local
-                        if(!app.isLocalNumber(app.getCallee())) {
+                        if(!app.isAllowedNumber(app.getCalleeNumber())) {
                             callProgress.setStatus(getResources().getString(R.string.err_callee_international));
-                            app.log("Callee is international");
+                            app.logDebug("Callee is international");
                             callProgress.enableClose();
                             makeCall = false;
                         }
-                        if(!app.isLocalNumber(app.getCaller())) {
+                        if(!app.isAllowedNumber(app.getCallbackNumber())) {
                             callProgress.setStatus(getResources().getString(R.string.err_caller_international));
-                            app.log("Caller is international");
+                            app.logDebug("Caller is international");
                             callProgress.enableClose();
                             makeCall = false;
                         }
@@ -687,15 +688,15 @@ public class MainActivity extends AppCompatActivity implements f.c,
                         if(makeCall) {
                             callProgress.setStatus(getResources().getString(R.string.initiating_call));
                             new MakeCallTask(
-                                app, app.getConnection(),
-                                app.formatNumber(app.getCaller()),
-                                app.formatNumber(app.getCallee()),
+                                app, app.getVolleyWrapper(),
+                                app.toInternationalNumber(app.getCallbackNumber()),
+                                app.toInternationalNumber(app.getCalleeNumber()),
                                 app.getAuthToken()
                             ).run();
                         }
                     }
-                } catch(com.google.a.a.g e) {
-                    app.logException(e);
+                } catch(com.google.i18n.phonenumbers.NumberParseException e) {
+                    app.recordException(e);
                     e.printStackTrace();
                 }
             }
@@ -711,7 +712,7 @@ public class MainActivity extends AppCompatActivity implements f.c,
 
             // The callee is saved when the plan list opens. onPause may clear it if it is not
             // persistent, and selectPlan puts it back.
-            savedCallee = app.getCallee();
+            savedCallee = app.getCalleeNumber();
             PurchaseItemsDialog dialog = new PurchaseItemsDialog();
             dialog.setItems(app.getProducts());
             dialog.show(fragmentManager, getResources().getString(R.string.top_up));
@@ -725,9 +726,9 @@ public class MainActivity extends AppCompatActivity implements f.c,
         try {
             // formatNumber serves as the validity test: the button is enabled only when the callee
             // formats without throwing.
-            app.formatNumber(app.getCallee());
+            app.toInternationalNumber(app.getCalleeNumber());
             callButton.setEnabled(true);
-        } catch(com.google.a.a.g e) {
+        } catch(com.google.i18n.phonenumbers.NumberParseException e) {
             callButton.setEnabled(false);
         }
     }
@@ -762,21 +763,21 @@ public class MainActivity extends AppCompatActivity implements f.c,
 
     public void selectPlan(Plan plan) {
         selectedPlan = plan;
-        app.trackEvent("PlanSelected", plan.getSku());
+        app.logFunnel("PlanSelected", plan.getSku());
 
         // Update caller info
         if(savedCallee != null && !savedCallee.isEmpty()) {
-            app.setCallee(savedCallee);
+            app.setCalleeNumber(savedCallee);
             savedCallee = null;
         }
 
         Bundle params;
         // The trial SKU bypasses billing: the server activates it directly.
         if(plan.getSku().compareTo("uc_trial")==0) {
-            app.trackEvent("TrialPurchaseConfirmed", "");
-            app.logAnalyticsEvent("usedTrailPlan", null);
-            new TrialTask(app, app.getConnection()).run();
-            app.setPlanName(getResources().getString(R.string.free_trial));
+            app.logFunnel("TrialPurchaseConfirmed", "");
+            app.logEvent("usedTrailPlan", null);
+            new TrialTask(app, app.getVolleyWrapper()).run();
+            app.setPurchasedItemName(getResources().getString(R.string.free_trial));
         } else {
             try {
                 // Billing API version 3, product type "inapp", no developer payload. A response
@@ -790,20 +791,20 @@ public class MainActivity extends AppCompatActivity implements f.c,
                     startIntentSenderForResult(pendingIntent.getIntentSender(),
                         2, new Intent(), Integer.valueOf(0), Integer.valueOf(0),
                         Integer.valueOf(0));
-                    app.trackEvent("PurchaseStarted", String.valueOf(plan.getPrice()));
+                    app.logFunnel("PurchaseStarted", String.valueOf(plan.getPrice()));
                     // Track purchase event
                     params = new Bundle();
                     params.putString("Currency", "USD");
                     params.putString("Value", Double.toString(plan.getPrice()));
-                    app.logAnalyticsEvent("begin_checkout", params);
+                    app.logEvent("begin_checkout", params);
                 } else {
-                    app.trackEvent("PurchaseAborted", BillingUtils.describeResponseCode(purchaseResult));
+                    app.logFunnel("PurchaseAborted", BillingUtils.describeResponseCode(purchaseResult));
                 }
             } catch (RemoteException e) {
-                app.logException(e);
+                app.recordException(e);
                 e.printStackTrace();
             } catch(IntentSender.SendIntentException e) {
-                app.logException(e);
+                app.recordException(e);
                 e.printStackTrace();
             }
         }
@@ -823,11 +824,11 @@ public class MainActivity extends AppCompatActivity implements f.c,
             // Purchase data and signature must both be non-empty before the purchase is sent to
             // the server.
             if(purchaseData == null || purchaseData.isEmpty()) {
-                app.reportFailure("PurchaseFailedDataEmpty", BillingUtils.describeResponseCode(responseCode));
+                app.logError("PurchaseFailedDataEmpty", BillingUtils.describeResponseCode(responseCode));
                 return false;
             }
             if(dataSignature == null || dataSignature.isEmpty()) {
-                app.reportFailure("PurchaseFailedSignatureEmpty", BillingUtils.describeResponseCode(responseCode));
+                app.logError("PurchaseFailedSignatureEmpty", BillingUtils.describeResponseCode(responseCode));
                 return false;
             }
             // Track e-commerce purchase event
@@ -842,34 +843,34 @@ public class MainActivity extends AppCompatActivity implements f.c,
                     params.putString("Currency", "USD");
                     params.putDouble("Value", revenue);
                     params.putString("OrderId", orderId);
-                    app.logPurchaseEvent("ecommerce_purchase", params, revenue);
+                    app.logEvent("ecommerce_purchase", params, revenue);
                 }
             } catch(JSONException e) {
                 e.printStackTrace();
             }
-            app.trackEvent("PurchaseCompleted", selectedPlan != null ? selectedPlan.getSku() : "");
+            app.logFunnel("PurchaseCompleted", selectedPlan != null ? selectedPlan.getSku() : "");
             String.format("Successful result code from purchase activity.");
             if(selectedPlan != null) {
-                app.setPlanName(selectedPlan.getName());
+                app.setPurchasedItemName(selectedPlan.getName());
             }
             // Register purchase with server
             try {
-                app.logInfo("ActivateAfterPurchase", "");
+                app.logDebug("ActivateAfterPurchase", "");
                 // Server registration activates the plan. Its outcome arrives as an activation
                 // success or failure broadcast.
-                new RegisterTask(app, app.getConnection(), purchaseData, dataSignature).run();
+                new RegisterTask(app, app.getVolleyWrapper(), purchaseData, dataSignature).run();
                 return true;
             } catch(UnsupportedEncodingException e) {
-                app.logException(e);
+                app.recordException(e);
                 e.printStackTrace();
             } catch (JSONException e) {
-                app.logException(e);
+                app.recordException(e);
                 e.printStackTrace();
             }
             return false;
         } else {
-            app.trackEvent("PurchaseFailed", BillingUtils.describeResponseCode(responseCode));
-            app.reportFailure("PurchaseFailed", BillingUtils.describeResponseCode(responseCode));
+            app.logFunnel("PurchaseFailed", BillingUtils.describeResponseCode(responseCode));
+            app.logError("PurchaseFailed", BillingUtils.describeResponseCode(responseCode));
             return false;
         }
     }
@@ -886,7 +887,7 @@ public class MainActivity extends AppCompatActivity implements f.c,
                 currentDialog = dialog;
             }
         } catch(Exception e) {
-            app.logException(e);
+            app.recordException(e);
             e.printStackTrace();
         }
     }
@@ -899,9 +900,9 @@ public class MainActivity extends AppCompatActivity implements f.c,
     protected void refreshCreditStatus() {
         try {
             // Refresh phone number
-            setTextById(R.id.editCallee, app.getCallee());
+            setTextById(R.id.editCallee, app.getCalleeNumber());
             // Refresh timer
-            Date expiration = app.getExpiration();
+            Date expiration = app.getExpiryDate();
             Date now = new Date();
             // A plan counts as active only while its expiration is in the future. Otherwise the
             // header shows activating or no plan.
@@ -910,7 +911,7 @@ public class MainActivity extends AppCompatActivity implements f.c,
                 java.text.DateFormat timeFormat = android.text.format.DateFormat.getTimeFormat(app);
                 String exp = getResources().getString(R.string.valid_thru, dateFormat.format(expiration), timeFormat.format(expiration));
                 setTextById(R.id.txtCreditStatusHeader,
-                    getResources().getString(R.string.credit_status_header, app.getPlanName()));
+                    getResources().getString(R.string.credit_status_header, app.getPurchasedItemName()));
                 setTextById(R.id.txtCreditStatus, exp);
             } else {
                 String status;
@@ -922,7 +923,7 @@ public class MainActivity extends AppCompatActivity implements f.c,
                 setTextById(R.id.txtCreditStatusHeader, status);
             }
             // Show the buy button only if billing is supported and the plan can't be renewed
-            boolean canRenew = app.canRenew();
+            boolean canRenew = app.hasActiveSubscription();
 
             View buy = findViewById(R.id.btnBuyCredits);
             View status = findViewById(R.id.txtCreditStatus);
@@ -939,7 +940,7 @@ public class MainActivity extends AppCompatActivity implements f.c,
             updateCallButton();
             android.support.v4.app.a.a(this);
         } catch(Exception e) {
-            app.logException(e);
+            app.recordException(e);
         }
     }
 
@@ -994,7 +995,7 @@ public class MainActivity extends AppCompatActivity implements f.c,
             localBroadcastManager.a(entry.getValue());
         }
 
-        app.getConnection().close();
+        app.getVolleyWrapper().cancelAll();
 
         // The service is unbound only while a billing connection is held.
         if(billingService != null) {
@@ -1009,8 +1010,8 @@ public class MainActivity extends AppCompatActivity implements f.c,
     public void onPause() {
         paused = true;
         // A non-persistent callee is cleared whenever the screen leaves the foreground.
-        if(!app.isCalleePersistent()) {
-            app.setCallee("");
+        if(!app.isRememberCalleeNumber()) {
+            app.setCalleeNumber("");
         }
         super.onPause();
     }
@@ -1018,7 +1019,7 @@ public class MainActivity extends AppCompatActivity implements f.c,
     @Override
     public void onResume() {
         super.onResume();
-        app.setCurrentScreen("main");
+        app.logScreenView("main");
         paused = false;
         if(showPlansOnResume) {
             showTopUpDialog();
@@ -1029,7 +1030,7 @@ public class MainActivity extends AppCompatActivity implements f.c,
                 currentDialog.dismiss();
                 currentDialog = null;
             } catch (Exception e) {
-                app.logException(e);
+                app.recordException(e);
                 e.printStackTrace();
             }
         }
@@ -1041,7 +1042,7 @@ public class MainActivity extends AppCompatActivity implements f.c,
         super.onStart();
 
         // Check whether the servers are reachable
-        new ServerStatusTask(app, app.getConnection()).run();
+        new ServerStatusTask(app, app.getVolleyWrapper()).run();
     }
 
     @Override

@@ -46,7 +46,7 @@ public class SettingsActivity extends AppCompatActivity {
         EditText editCoupon = (EditText) findViewById(R.id.editCoupon);
 
         app.setCallbackNumber(editCallback.getText().toString());
-        app.setDeviceCountryCode(editDeviceCountryCode.getText().toString());
+        app.setDeviceLocaleOverride(editDeviceCountryCode.getText().toString());
         app.setCouponCode(editCoupon.getText().toString());
     }
 
@@ -65,14 +65,14 @@ public class SettingsActivity extends AppCompatActivity {
         LinearLayout layoutDebugSettings = (LinearLayout) findViewById(R.id.layoutDebugSettings);
 
         // The current country label is refreshed every time, unlike the editable fields.
-        TextViewHelper.setTextIfChanged(txtDeviceCountryCode, String.format(getResources().getString(R.string.lbl_current_country_code), app.getCountryCode(Boolean.valueOf(false))));
+        TextViewHelper.setTextIfChanged(txtDeviceCountryCode, String.format(getResources().getString(R.string.lbl_current_country_code), app.resolveCountryIso(Boolean.valueOf(false))));
 
         if (editCallback.getText().toString().isEmpty()) {
             TextViewHelper.setTextIfChanged(editCallback, app.getCallbackNumber());
         }
 
         if (editDeviceCountryCode.getText().toString().isEmpty()) {
-            TextViewHelper.setTextIfChanged(editDeviceCountryCode, app.getDeviceCountryCode());
+            TextViewHelper.setTextIfChanged(editDeviceCountryCode, app.getDeviceLocaleOverride());
         }
 
         if (editCoupon.getText().toString().isEmpty()) {
@@ -184,7 +184,7 @@ public class SettingsActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // The page receives the current country code as its locale parameter.
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://shop.example/plans?locale=" + app.getCountryCode(Boolean.valueOf(false))));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://shop.example/plans?locale=" + app.resolveCountryIso(Boolean.valueOf(false))));
                 startActivity(intent);
             }
         });
@@ -216,7 +216,7 @@ public class SettingsActivity extends AppCompatActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 String callback = s.toString();
-                boolean validCallback = app.isValidCallbackNumber(callback);
+                boolean validCallback = app.isAllowedNumber(callback);
 
                 // Follows validity on every edit. Before the first edit the button keeps its
                 // layout state.
@@ -257,6 +257,6 @@ public class SettingsActivity extends AppCompatActivity {
         filter.addAction("com.welrevex.uc.actions.DATA_UPDATED");
         c.a(this).a(dataReceiver, filter);
 
-        app.trackScreen("settings");
+        app.logScreenView("settings");
     }
 }

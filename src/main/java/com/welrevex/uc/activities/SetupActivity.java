@@ -113,6 +113,6 @@ public class SetupActivity extends AppCompatActivity {
             saveButton.setEnabled(false);
         }
 
-        app.trackScreen("setup");
+        app.logScreenView("setup");
     }
 }

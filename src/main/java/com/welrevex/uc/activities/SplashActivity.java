@@ -30,7 +30,7 @@ public class SplashActivity extends AppCompatActivity {
                 Thread.sleep(1000);
             } catch (Exception e) {
                 MyApplication app = (MyApplication) getApplication();
-                app.recordError(e);
+                app.recordException(e);
                 Log.w("UC_Splash", e.getMessage());
             }
 
@@ -60,6 +60,6 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        ((MyApplication)getApplication()).trackScreen("splash");
+        ((MyApplication)getApplication()).logScreenView("splash");
     }
 }

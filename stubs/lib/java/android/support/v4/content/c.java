@@ -1,0 +1,62 @@
+// Stand-in for the support library's LocalBroadcastManager: in-process, delivered on the main thread.
+package android.support.v4.content;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class c {
+    private static c instance;
+    private final Context context;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Map<BroadcastReceiver, IntentFilter> receivers = new LinkedHashMap<>();
+
+    private c(Context context) {
+        this.context = context;
+    }
+
+    public static synchronized c a(Context context) {
+        Context app = context.getApplicationContext();
+        if (instance == null || instance.context != app) {
+            instance = new c(app);
+        }
+        return instance;
+    }
+
+    public synchronized void a(BroadcastReceiver receiver, IntentFilter filter) {
+        receivers.put(receiver, filter);
+    }
+
+    public synchronized void a(BroadcastReceiver receiver) {
+        receivers.remove(receiver);
+    }
+
+    /** Queues the intent; each receiver whose filter has its action gets it on the main thread. */
+    public boolean a(final Intent intent) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                List<BroadcastReceiver> targets = new ArrayList<>();
+                synchronized (c.this) {
+                    for (Map.Entry<BroadcastReceiver, IntentFilter> entry : receivers.entrySet()) {
+                        if (entry.getValue().hasAction(intent.getAction())) {
+                            targets.add(entry.getKey());
+                        }
+                    }
+                }
+                for (BroadcastReceiver receiver : targets) {
+                    receiver.onReceive(context, intent);
+                }
+            }
+        });
+        return true;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for zxing's QR ErrorCorrectionLevel.
+package com.google.c.f.a;
+
+public enum a {
+    L, M, Q, H
+}

@@ -1,0 +1,54 @@
+// Stand-in for Firebase messaging's remote message, read from the service's start intent.
+package com.google.firebase.messaging;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class c {
+    private final String from;
+    private final Map<String, String> data = new HashMap<String, String>();
+    private final Notification notification;
+
+    c(Intent intent) {
+        from = intent.getStringExtra("from");
+        Bundle bundle = intent.getBundleExtra("data");
+        if (bundle != null) {
+            for (String key : bundle.keySet()) {
+                data.put(key, bundle.getString(key));
+            }
+        }
+        String body = intent.getStringExtra("body");
+        notification = body == null ? null : new Notification(body);
+    }
+
+    /** Sender. */
+    public String a() {
+        return from;
+    }
+
+    /** Data payload. */
+    public Map<String, String> b() {
+        return data;
+    }
+
+    /** Notification payload, or null. */
+    public Notification c() {
+        return notification;
+    }
+
+    public static class Notification {
+        private final String body;
+
+        Notification(String body) {
+            this.body = body;
+        }
+
+        /** Body. */
+        public String a() {
+            return body;
+        }
+    }
+}
