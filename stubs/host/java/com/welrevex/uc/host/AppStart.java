@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
     /** How long a screen may take to move on by itself before it counts as waiting for the user. */
-    private static final long SETTLE_MS = 2500;
+    private static final long SETTLE_MS = 1500;
 
     /** The start command: mvn -q test -Dtest=AppStart */
     @Test
