@@ -14,8 +14,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.welrevex.uc.activities.MainActivity;
 import com.welrevex.uc.host.AppStart;
 
@@ -27,13 +25,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs that a host starts: app invite deep links, push messages, the install referrer. */
 @RunWith(RobolectricTestRunner.class)
 public class HostedEntryPointsTest {
-    private final Application app = ApplicationProvider.getApplicationContext();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     private void launch(Uri data) {
         AppStart.hosts();

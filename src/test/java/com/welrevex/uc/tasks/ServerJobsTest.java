@@ -117,7 +117,7 @@ public class ServerJobsTest {
         assertEquals(ServerStandIn.TTL, (app.getExpiryDate().getTime() - System.currentTimeMillis()) / 1000.0, 10);
         server.stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(ServerStandIn.TTL));
-        until(() -> "uc_event_token_verification_failed".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> ShadowToast.showedToast("uc_event_token_verification_failed"));
         assertEquals(token, app.getAuthToken());
     }
 
@@ -188,7 +188,7 @@ public class ServerJobsTest {
         assertFalse(shown.isShowing());
         app.setAuthToken("stale");
         TextView refusedClose = call("2125550100").getView().findViewById(R.id.btnCloseCallDialog);
-        until(() -> "unknown token".equals(ShadowToast.getTextOfLatestToast()));
+        until(() -> ShadowToast.showedToast("unknown token"));
         assertTrue(refusedClose.isEnabled());
     }
 

@@ -12,9 +12,10 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 public class c {
-    private static c instance;
+    private static final Map<Context, c> instances = new WeakHashMap<>();
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Map<BroadcastReceiver, IntentFilter> receivers = new LinkedHashMap<>();
@@ -25,10 +26,10 @@ public class c {
 
     public static synchronized c a(Context context) {
         Context app = context.getApplicationContext();
-        if (instance == null || instance.context != app) {
-            instance = new c(app);
+        if (!instances.containsKey(app)) {
+            instances.put(app, new c(app));
         }
-        return instance;
+        return instances.get(app);
     }
 
     public synchronized void a(BroadcastReceiver receiver, IntentFilter filter) {
