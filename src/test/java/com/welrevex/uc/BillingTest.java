@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,6 +74,8 @@ public class BillingTest {
     @Test
     public void unsupportedBillingShowsDialogAndHidesBuy() {
         billing.unsupported = true;
+        // as in a new process: an earlier test's MainActivity left the static flag set
+        ReflectionHelpers.setStaticField(MainActivity.class, "billingSupported", false);
         MainActivity main = launch();
         TextView header = main.findViewById(R.id.txtCreditStatusHeader);
         AppStart.idle(() -> main.getFragmentManager().findFragmentByTag("Billing disabled") != null

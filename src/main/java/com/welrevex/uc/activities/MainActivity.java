@@ -536,7 +536,7 @@ public class MainActivity extends AppCompatActivity implements f.c,
             @Override
             public void onReceive(Context context, Intent intent) {
                 try {
-                    app.logError("uc_event_token_verification_failed");
+                    app.logError("uc_event_get_countries_failed");
                     showToast(getResources().getString(R.string.err_updating_country_codes));
                 } catch (Exception e) {
                     app.recordException(e);
