@@ -16,10 +16,10 @@ public class InstallReferrerHandler extends BroadcastReceiver {
         String[] params = referrer.split("&");
         Map<String, String> map = new HashMap<String, String>();
         for (String param : params) {
-            // A parameter without "=" or with an empty value, such as "a=", throws
-            // ArrayIndexOutOfBoundsException. "a=b=c" stores "b", and a repeated key keeps its
-            // last value.
-            map.put(param.split("=")[0], param.split("=")[1]);
+            // A parameter without "=" or with an empty value, such as "a=", stores "". "a=b=c"
+            // stores "b", and a repeated key keeps its last value.
+            String[] pair = param.split("=", -1);
+            map.put(pair[0], pair.length > 1 ? pair[1] : "");
         }
         return map;
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
@@ -128,6 +129,8 @@ public class AppJobsTest {
     public void settingsBackWithUnsavedEditsAsks() {
         Activity settings = settings();
         type(settings, R.id.editCoupon, "C0UP0N");
+        new Instrumentation().callActivityOnPause(settings);
+        new Instrumentation().callActivityOnResume(settings);
         settings.onBackPressed();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertFalse(AppStart.idle(settings::isFinishing, 200));

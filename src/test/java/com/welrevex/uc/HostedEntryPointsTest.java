@@ -17,8 +17,6 @@ import android.os.Bundle;
 import com.welrevex.uc.activities.MainActivity;
 import com.welrevex.uc.host.AppStart;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.List;
 
 import org.junit.Test;
@@ -99,16 +97,10 @@ public class HostedEntryPointsTest {
     }
 
     @Test
-    public void referrerWithoutValueIsCaughtAndPrinted() {
-        PrintStream err = System.err;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setErr(new PrintStream(printed, true));
-        try {
-            referrer("utm_source=news&utm_medium");
-        } finally {
-            System.setErr(err);
-        }
-        assertTrue(printed.toString().contains("ArrayIndexOutOfBoundsException"));
-        assertFalse(analytics().contains("uc_referrer"));
+    public void referrerParameterWithoutValueKeepsTheOthers() {
+        referrer("utm_medium&utm_term=&utm_source=news");
+        String log = analytics();
+        assertTrue(log.contains("uc_referrer=utm_medium&utm_term=&utm_source=news"));
+        assertTrue(log.contains("uc_utm_source=news"));
     }
 }

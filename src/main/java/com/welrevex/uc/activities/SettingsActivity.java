@@ -101,8 +101,8 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     /**
-     * Compares the fields with the snapshot taken in onResume. If any differ, a yes/no prompt
-     * appears: Yes leaves without saving, and No keeps the screen open.
+     * Compares the fields with the stored values snapshotted in onResume. If any differ, a yes/no
+     * prompt appears: Yes leaves without saving, and No keeps the screen open.
      */
     @Override
     public void onBackPressed() {
@@ -240,17 +240,14 @@ public class SettingsActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Fields are filled first, so the snapshot below records what the user sees. onBackPressed
+        // Empty fields are filled from the stored values. The snapshot below is the stored values,
+        // so edits kept across a pause or a recreation still count as unsaved. onBackPressed
         // compares against this snapshot.
         refreshFields();
 
-        EditText editCallback = (EditText) findViewById(R.id.editCallback);
-        EditText editDeviceCountryCode = (EditText) findViewById(R.id.editDeviceCountryCode);
-        EditText editCoupon = (EditText) findViewById(R.id.editCoupon);
-
-        savedCallback = editCallback.getText().toString();
-        savedCountryCode = editDeviceCountryCode.getText().toString();
-        savedCoupon = editCoupon.getText().toString();
+        savedCallback = app.getCallbackNumber();
+        savedCountryCode = app.getDeviceLocaleOverride();
+        savedCoupon = app.getCouponCode();
 
         // Only DATA_UPDATED broadcasts reach the receiver, which calls refreshFields.
         IntentFilter filter = new IntentFilter();

@@ -34,6 +34,10 @@ public class SplashActivity extends AppCompatActivity {
                 Log.w("UC_Splash", e.getMessage());
             }
 
+            // A splash left with back, or recreated, opens nothing; a new one has its own thread.
+            if (SplashActivity.this.isFinishing() || SplashActivity.this.isDestroyed()) {
+                return;
+            }
             Intent intent = new Intent(SplashActivity.this, SplashActivity.nextActivity);
             SplashActivity.this.startActivity(intent);
             SplashActivity.this.finish();
