@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AppCompatDelegate;
 import android.telephony.TelephonyManager;
 
 import com.android.volley.Request;
@@ -32,7 +34,7 @@ public class MyApplication extends Application {
     public static String androidId = "";
     static {
         // This runs once, when the class is loaded, before any instance exists.
-        android.support.v7.app.c.d(2);
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
     }
     private PhoneNumberChecker phoneChecker;
     private g analytics;
@@ -135,7 +137,7 @@ public class MyApplication extends Application {
     private void notifyDataUpdated() {
         Intent intent = new Intent();
         intent.setAction("com.welrevex.uc.actions.DATA_UPDATED");
-        android.support.v4.content.c.a(MyApplication.this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
     private RequestQueue requestQueue = null;
     private RequestQueueWrapper volleyWrapper = null;

@@ -17,7 +17,9 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.provider.ContactsContract;
-import android.support.v4.app.m;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -71,7 +73,7 @@ public class MainActivity extends AppCompatActivity implements f.c,
                                                                CallProgressDialog.DialogListener {
 
     private MyApplication app = null;
-    protected m fragmentManager = null;
+    protected FragmentManager fragmentManager = null;
     IInAppBillingService billingService;
 
     private Handler handler = null;
@@ -190,7 +192,7 @@ public class MainActivity extends AppCompatActivity implements f.c,
     }
 
     private void registerReceivers() {
-        android.support.v4.content.c localBroadcastManager = android.support.v4.content.c.a(this);
+        LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
         receivers.put("com.welrevex.uc.actions.DATA_UPDATED", new BroadcastReceiver() {
             @Override
@@ -259,7 +261,7 @@ public class MainActivity extends AppCompatActivity implements f.c,
                     app.logDebug("uc_event_servers_offline");
                     Log.i("UC_Main", getResources().getString(R.string.err_no_connection));
                     NoConnectionDialog dialog = new NoConnectionDialog();
-                    dialog.show(f(), getResources().getString(R.string.err_no_connection));
+                    dialog.show(getSupportFragmentManager(), getResources().getString(R.string.err_no_connection));
                 } catch (Exception e) {
                     app.recordException(e);
                 }
@@ -587,7 +589,7 @@ public class MainActivity extends AppCompatActivity implements f.c,
         for (Map.Entry<String, BroadcastReceiver> entry : receivers.entrySet()) {
             // Each map key is the action its receiver listens for, so there is at most one
             // receiver per action.
-            localBroadcastManager.a(entry.getValue(), new IntentFilter(entry.getKey()));
+            localBroadcastManager.registerReceiver(entry.getValue(), new IntentFilter(entry.getKey()));
         }
     }
 
@@ -667,7 +669,7 @@ public class MainActivity extends AppCompatActivity implements f.c,
                     } else {
                         callProgress = new CallProgressDialog();
                         callProgress.show(
-                            f(),
+                            getSupportFragmentManager(),
                             getResources().getString(R.string.title_call_progress));
                         Boolean makeCall = true;
                         // Verify that both phone numbers are local
@@ -758,7 +760,7 @@ public class MainActivity extends AppCompatActivity implements f.c,
     public void a(b_2 result)  {
         Log.w("MainActivity", "onConnectionFailed");
         NoConnectionDialog dialog = new NoConnectionDialog();
-        dialog.show(f(), getResources().getString(R.string.err_no_connection));
+        dialog.show(getSupportFragmentManager(), getResources().getString(R.string.err_no_connection));
     }
 
     public void selectPlan(Plan plan) {
@@ -938,7 +940,7 @@ public class MainActivity extends AppCompatActivity implements f.c,
                 status.setVisibility(View.GONE);
             }
             updateCallButton();
-            android.support.v4.app.a.a(this);
+            ActivityCompat.invalidateOptionsMenu(this);
         } catch(Exception e) {
             app.recordException(e);
         }
@@ -971,7 +973,7 @@ public class MainActivity extends AppCompatActivity implements f.c,
         setContentView(R.layout.activity_main);
 
         app = (MyApplication) getApplication();
-        fragmentManager = f();
+        fragmentManager = getSupportFragmentManager();
         handler = new Handler();
         initialLoad = true;
 
@@ -987,12 +989,12 @@ public class MainActivity extends AppCompatActivity implements f.c,
 
     @Override
     public void onDestroy() {
-        android.support.v4.content.c localBroadcastManager =
-                android.support.v4.content.c.a(this);
+        LocalBroadcastManager localBroadcastManager =
+                LocalBroadcastManager.getInstance(this);
 
         // Every receiver registered in registerReceivers is removed here, using the same map.
         for(Map.Entry<String, BroadcastReceiver> entry: receivers.entrySet()) {
-            localBroadcastManager.a(entry.getValue());
+            localBroadcastManager.unregisterReceiver(entry.getValue());
         }
 
         app.getVolleyWrapper().cancelAll();

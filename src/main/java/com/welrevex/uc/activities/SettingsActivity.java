@@ -8,7 +8,8 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.content.c;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -135,11 +136,11 @@ public class SettingsActivity extends AppCompatActivity {
                 }
             };
 
-            android.support.v7.app.a.a_2 builder = new android.support.v7.app.a.a_2(this);
-            builder.b(getResources().getString(R.string.settings_unsaved_changes));
-            builder.a(R.string.yes, dialogClickListener);
-            builder.b(R.string.no, dialogClickListener);
-            builder.c();
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setMessage(getResources().getString(R.string.settings_unsaved_changes));
+            builder.setPositiveButton(R.string.yes, dialogClickListener);
+            builder.setNegativeButton(R.string.no, dialogClickListener);
+            builder.show();
         }
     }
 
@@ -233,7 +234,7 @@ public class SettingsActivity extends AppCompatActivity {
 
     @Override
     protected void onPause() {
-        c.a(this).a(dataReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(dataReceiver);
         super.onPause();
     }
 
@@ -252,7 +253,7 @@ public class SettingsActivity extends AppCompatActivity {
         // Only DATA_UPDATED broadcasts reach the receiver, which calls refreshFields.
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.welrevex.uc.actions.DATA_UPDATED");
-        c.a(this).a(dataReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(dataReceiver, filter);
 
         app.logScreenView("settings");
     }

@@ -1,7 +1,7 @@
 package com.welrevex.uc.dialogs;
 
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +13,7 @@ import com.welrevex.uc.R;
  * Error dialog shown when activation fails. Its only control is a close button, and that button
  * just dismisses the dialog.
  */
-public class ActivationErrorDialog extends h {
+public class ActivationErrorDialog extends DialogFragment {
 
     private Button closeButton = null;
 
@@ -22,15 +22,15 @@ public class ActivationErrorDialog extends h {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_activation_error_dialog, container);
-        b().setTitle(l().getString(R.string.title_activation_failed));
+        getDialog().setTitle(getResources().getString(R.string.title_activation_failed));
 
         closeButton = (Button) view.findViewById(R.id.btnClose);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b().dismiss();
+                getDialog().dismiss();
             }
         });
 

@@ -1,7 +1,7 @@
 package com.welrevex.uc.dialogs;
 
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,22 +12,22 @@ import com.welrevex.uc.R;
 /**
  * Shown when in-app billing is not supported. Its close button just dismisses it.
  */
-public class BillingDisabledDialog extends h {
+public class BillingDisabledDialog extends DialogFragment {
 
     public BillingDisabledDialog() {
         super();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_billing_disabled_dialog, container);
-        b().setTitle(l().getString(R.string.title_billing_disabled));
+        getDialog().setTitle(getResources().getString(R.string.title_billing_disabled));
 
         Button closeButton = (Button) view.findViewById(R.id.btnClose);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b().dismiss();
+                getDialog().dismiss();
             }
         });
 

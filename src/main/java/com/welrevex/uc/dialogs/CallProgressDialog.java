@@ -3,7 +3,7 @@ package com.welrevex.uc.dialogs;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.h;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +17,7 @@ import com.welrevex.uc.R;
  * Progress dialog for a call. A status or close state set before the view exists is stored and
  * applied when the view is built.
  */
-public class CallProgressDialog extends h {
+public class CallProgressDialog extends DialogFragment {
 
     TextView statusText;
     Button closeButton;
@@ -29,9 +29,9 @@ public class CallProgressDialog extends h {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_call_progress_dialog, container);
-        b().setTitle(l().getString(R.string.title_calling));
+        getDialog().setTitle(getResources().getString(R.string.title_calling));
 
         statusText = (TextView) view.findViewById(R.id.txtCallStatus);
         // Shows a status set before the view existed. It is null if setStatus was never called.
@@ -48,7 +48,7 @@ public class CallProgressDialog extends h {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b().dismiss();
+                getDialog().dismiss();
             }
         });
 
@@ -61,9 +61,9 @@ public class CallProgressDialog extends h {
      * the dialog is dismissed at once and the delay is ignored.
      */
     public void dismissAfter(long milliseconds) {
-        final Dialog dialog = b();
+        final Dialog dialog = getDialog();
         // Throws ClassCastException here if the object does not implement DialogListener.
-        final DialogListener listener = (DialogListener) k();
+        final DialogListener listener = (DialogListener) getActivity();
 
         if (listener != null) {
             listener.prepareDismiss(dialog);

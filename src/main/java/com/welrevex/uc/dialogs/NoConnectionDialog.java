@@ -3,8 +3,8 @@ package com.welrevex.uc.dialogs;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.h;
-import android.support.v4.content.c;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +15,7 @@ import com.welrevex.uc.R;
 /**
  * Shown when there is no network. Closing it by any route asks for the connection to be retried.
  */
-public class NoConnectionDialog extends h {
+public class NoConnectionDialog extends DialogFragment {
 
     private Button retryButton = null;
 
@@ -24,16 +24,16 @@ public class NoConnectionDialog extends h {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_no_connection_dialog, container);
 
-        b().setTitle(l().getString(R.string.title_no_network));
+        getDialog().setTitle(getResources().getString(R.string.title_no_network));
 
         retryButton = (Button) view.findViewById(R.id.btnRetryConnection);
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b().dismiss();
+                getDialog().dismiss();
             }
         });
 
@@ -47,7 +47,7 @@ public class NoConnectionDialog extends h {
     public void onDismiss(DialogInterface dialog) {
         // notify listeners that the connection should be retried
         Intent retryConnectionIntent = new Intent("uc_event_retry_connection");
-        c.a(j()).a(retryConnectionIntent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(retryConnectionIntent);
 
         super.onDismiss(dialog);
     }

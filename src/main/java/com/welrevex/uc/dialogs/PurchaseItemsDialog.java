@@ -1,7 +1,7 @@
 package com.welrevex.uc.dialogs;
 
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * Lists plans. Tapping one passes it to MainActivity and closes the dialog.
  */
-public class PurchaseItemsDialog extends h {
+public class PurchaseItemsDialog extends DialogFragment {
     ListView productList;
     ProductAdapter adapter;
     MainActivity mainActivity;
@@ -31,14 +31,14 @@ public class PurchaseItemsDialog extends h {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_purchase_items_dialog, container);
 
         // The object cast here must be a MainActivity, or ClassCastException is thrown.
-        mainActivity = (MainActivity) k();
+        mainActivity = (MainActivity) getActivity();
         ((MyApplication) mainActivity.getApplication()).logEvent("view_item_list", new Bundle());
 
-        b().setTitle(l().getString(R.string.title_select_plan));
+        getDialog().setTitle(getResources().getString(R.string.title_select_plan));
 
         productList = (ListView) view.findViewById(R.id.listProducts);
         // The adapter gets the list held at this moment. setItems replaces the field with a new
@@ -52,7 +52,7 @@ public class PurchaseItemsDialog extends h {
                 // position indexes items, the same list the adapter was built on.
                 Plan plan = items.get(position);
                 mainActivity.selectPlan(plan);
-                b().dismiss();
+                getDialog().dismiss();
             }
 
         });

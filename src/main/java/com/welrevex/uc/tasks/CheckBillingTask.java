@@ -3,6 +3,7 @@ package com.welrevex.uc.tasks;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.RemoteException;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.welrevex.uc.BillingUtils;
 import com.welrevex.uc.MyApplication;
@@ -36,7 +37,7 @@ public class CheckBillingTask extends AsyncTask<Void, Void, Integer> {
         if (response != 0) {
             app.logError("BillingNotSupported", BillingUtils.describeResponseCode(response));
         }
-        android.support.v4.content.c.a(app).a(new Intent(
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(
                 response == 0 ? "uc_event_billing_supported" : "uc_event_billing_not_supported"));
     }
 }

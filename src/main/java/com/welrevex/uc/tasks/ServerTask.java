@@ -1,6 +1,7 @@
 package com.welrevex.uc.tasks;
 
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -65,12 +66,12 @@ abstract class ServerTask implements Response.Listener<JSONObject>, Response.Err
             app.recordException(e);
             intent = new Intent(failed);
         }
-        android.support.v4.content.c.a(app).a(intent);
+        LocalBroadcastManager.getInstance(app).sendBroadcast(intent);
     }
 
     @Override
     public void onErrorResponse(VolleyError error) {
         app.logError(failed, String.valueOf(error));
-        android.support.v4.content.c.a(app).a(failure(error));
+        LocalBroadcastManager.getInstance(app).sendBroadcast(failure(error));
     }
 }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.RemoteException;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.welrevex.uc.BillingUtils;
 import com.welrevex.uc.MyApplication;
@@ -36,17 +37,17 @@ public class UpdatePurchasesTask extends AsyncTask<Void, Void, Bundle> {
 
     @Override
     protected void onPostExecute(Bundle owned) {
-        android.support.v4.content.c broadcasts = android.support.v4.content.c.a(app);
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(app);
         int response = owned == null ? 2 : BillingUtils.getBundleResponseCode(owned);
         if (response != 0) {
             app.logError("PurchasesUpdateFailed", BillingUtils.describeResponseCode(response));
-            broadcasts.a(new Intent("uc_event_purchases_update_failed"));
+            broadcasts.sendBroadcast(new Intent("uc_event_purchases_update_failed"));
             return;
         }
         ArrayList<String> data = owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
         ArrayList<String> signatures = owned.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
         for (int i = 0; i < data.size(); i++) {
-            broadcasts.a(new Intent("uc_event_purchases_updated")
+            broadcasts.sendBroadcast(new Intent("uc_event_purchases_updated")
                     .putExtra("data", data.get(i))
                     .putExtra("signature", signatures.get(i)));
         }

@@ -7,4 +7,8 @@ public class ActivityCompat {
     public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
         activity.requestPermissions(permissions, requestCode);
     }
+
+    public static void invalidateOptionsMenu(Activity activity) {
+        activity.invalidateOptionsMenu();
+    }
 }

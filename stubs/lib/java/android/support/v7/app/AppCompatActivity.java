@@ -2,11 +2,10 @@
 package android.support.v7.app;
 
 import android.app.Activity;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentManager;
 
 public class AppCompatActivity extends Activity {
-    /** The support fragment manager. */
-    public m f() {
-        return new m(getFragmentManager());
+    public FragmentManager getSupportFragmentManager() {
+        return new FragmentManager(getFragmentManager());
     }
 }

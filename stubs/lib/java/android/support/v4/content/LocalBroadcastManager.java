@@ -14,39 +14,39 @@ import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-public class c {
-    private static final Map<Context, c> instances = new WeakHashMap<>();
+public class LocalBroadcastManager {
+    private static final Map<Context, LocalBroadcastManager> instances = new WeakHashMap<>();
     private final Context context;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Map<BroadcastReceiver, IntentFilter> receivers = new LinkedHashMap<>();
 
-    private c(Context context) {
+    private LocalBroadcastManager(Context context) {
         this.context = context;
     }
 
-    public static synchronized c a(Context context) {
+    public static synchronized LocalBroadcastManager getInstance(Context context) {
         Context app = context.getApplicationContext();
         if (!instances.containsKey(app)) {
-            instances.put(app, new c(app));
+            instances.put(app, new LocalBroadcastManager(app));
         }
         return instances.get(app);
     }
 
-    public synchronized void a(BroadcastReceiver receiver, IntentFilter filter) {
+    public synchronized void registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
         receivers.put(receiver, filter);
     }
 
-    public synchronized void a(BroadcastReceiver receiver) {
+    public synchronized void unregisterReceiver(BroadcastReceiver receiver) {
         receivers.remove(receiver);
     }
 
     /** Queues the intent; each receiver whose filter has its action gets it on the main thread. */
-    public boolean a(final Intent intent) {
+    public boolean sendBroadcast(final Intent intent) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 List<BroadcastReceiver> targets = new ArrayList<>();
-                synchronized (c.this) {
+                synchronized (LocalBroadcastManager.this) {
                     for (Map.Entry<BroadcastReceiver, IntentFilter> entry : receivers.entrySet()) {
                         if (entry.getValue().hasAction(intent.getAction())) {
                             targets.add(entry.getKey());

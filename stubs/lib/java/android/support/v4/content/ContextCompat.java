@@ -3,8 +3,8 @@ package android.support.v4.content;
 
 import android.content.Context;
 
-public class a_2 {
-    public static int b(Context context, String permission) {
+public class ContextCompat {
+    public static int checkSelfPermission(Context context, String permission) {
         return context.checkSelfPermission(permission);
     }
 }

@@ -1,12 +1,10 @@
 // Stand-in for the support library's FragmentManager: wraps the framework's.
 package android.support.v4.app;
 
-import android.app.FragmentManager;
+public class FragmentManager {
+    final android.app.FragmentManager manager;
 
-public class m {
-    final FragmentManager manager;
-
-    public m(FragmentManager manager) {
+    public FragmentManager(android.app.FragmentManager manager) {
         this.manager = manager;
     }
 }
