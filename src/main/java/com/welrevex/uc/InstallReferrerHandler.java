@@ -38,10 +38,10 @@ public class InstallReferrerHandler extends BroadcastReceiver {
                 MyApplication app = (MyApplication) context.getApplicationContext();
                 // The full referrer is stored under "uc_referrer", and each present utm parameter
                 // is stored under the same name prefixed with "uc_".
-                FirebaseAnalytics.getInstance(app).a("uc_referrer", referrer);
+                FirebaseAnalytics.getInstance(app).setUserProperty("uc_referrer", referrer);
                 for (String scope : Arrays.asList(params)) {
                     if (p.get(scope) != null) {
-                        FirebaseAnalytics.getInstance(app).a("uc_" + scope, p.get(scope));
+                        FirebaseAnalytics.getInstance(app).setUserProperty("uc_" + scope, p.get(scope));
                     }
                 }
             }

@@ -14,8 +14,8 @@ import android.telephony.TelephonyManager;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
-import com.facebook.a.g;
-import com.facebook.k;
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crash.FirebaseCrash;
 
@@ -37,7 +37,7 @@ public class MyApplication extends Application {
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
     }
     private PhoneNumberChecker phoneChecker;
-    private g analytics;
+    private AppEventsLogger analytics;
 
     private void putLongIfChanged(String name, long newValue)
     {
@@ -201,7 +201,7 @@ public class MyApplication extends Application {
     public void logRevenue(double value)
     {
         // Revenue is always reported in USD.
-        analytics.a(BigDecimal.valueOf(value), Currency.getInstance("USD"));
+        analytics.logPurchase(BigDecimal.valueOf(value), Currency.getInstance("USD"));
     }
     public void recordException(Exception ex)
     {
@@ -218,13 +218,13 @@ public class MyApplication extends Application {
     }
     public void logEvent(String event, Bundle bundle)
     {
-        FirebaseAnalytics.getInstance(this).a(event, bundle);
-        analytics.a(event, bundle);
+        FirebaseAnalytics.getInstance(this).logEvent(event, bundle);
+        analytics.logEvent(event, bundle);
     }
     public void logEvent(String event, Bundle bundle, double value)
     {
-        FirebaseAnalytics.getInstance(this).a(event, bundle);
-        analytics.a(event, value, bundle);
+        FirebaseAnalytics.getInstance(this).logEvent(event, bundle);
+        analytics.logEvent(event, value, bundle);
     }
     public void logUsage(final String action, final String label) {
         this.logEvent("USAGE", action, label);
@@ -236,12 +236,12 @@ public class MyApplication extends Application {
         bundle.putString("label", label);
         // Firebase receives the bundle before DEBUG and FLAVOR are added; only the second logger
         // gets them.
-        FirebaseAnalytics.getInstance(this).a(action, bundle);
+        FirebaseAnalytics.getInstance(this).logEvent(action, bundle);
         boolean isDebug = false;
         String flavor = "domestic";
         bundle.putBoolean("DEBUG", isDebug);
         bundle.putString("FLAVOR", flavor);
-        analytics.a(action, bundle);
+        analytics.logEvent(action, bundle);
     }
     public void setCountryCodes(ArrayList<String> value) {
         if(value != null && !value.isEmpty()) {
@@ -296,7 +296,7 @@ public class MyApplication extends Application {
     {
         Bundle bundle = new Bundle();
         bundle.putString("screen_name", name);
-        FirebaseAnalytics.getInstance(this).a("screenview", bundle);
+        FirebaseAnalytics.getInstance(this).logEvent("screenview", bundle);
     }
     public void logDebug(final String action, final String label) {
         this.logEvent("DEBUG", action, label);
@@ -426,13 +426,13 @@ public class MyApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        k.a(getApplicationContext());
-        g.a(this);
+        FacebookSdk.sdkInitialize(getApplicationContext());
+        AppEventsLogger.activateApp(this);
         // analytics must be set before resolveCountryIso runs, because logDebug calls analytics.
-        analytics = g.a((Context) this);
+        analytics = AppEventsLogger.newLogger(this);
         phoneChecker = new PhoneNumberChecker(this.getPackageName(), this.resolveCountryIso(false));
-        FirebaseAnalytics.getInstance(this).a("debug", String.valueOf("release"));
-        FirebaseAnalytics.getInstance(this).a("flavor", String.valueOf("domestic"));
+        FirebaseAnalytics.getInstance(this).setUserProperty("debug", "release");
+        FirebaseAnalytics.getInstance(this).setUserProperty("flavor", "domestic");
         requestQueue = Volley.newRequestQueue(this);
         volleyWrapper = new RequestQueueWrapper(requestQueue, "UC_App");
         try {

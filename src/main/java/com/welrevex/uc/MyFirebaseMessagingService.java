@@ -9,6 +9,7 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.welrevex.uc.activities.MainActivity;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
@@ -35,19 +36,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         manager.notify(0 /* ID of notification */, notificationBuilder.build());
     }
     @Override
-    public void a(com.google.firebase.messaging.c remoteMessage) {
-        Log.d("MyFirebaseMsgService", "From: " + remoteMessage.a());
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Log.d("MyFirebaseMsgService", "From: " + remoteMessage.getFrom());
 
         // Check if message contains a data payload.
-        if (remoteMessage.b().size() > 0) {
-            Log.d("MyFirebaseMsgService", "Message data payload: " + remoteMessage.b());
+        if (remoteMessage.getData().size() > 0) {
+            Log.d("MyFirebaseMsgService", "Message data payload: " + remoteMessage.getData());
         }
 
         // Check if message contains a notification payload.
-        if (remoteMessage.c() != null) {
-            Log.d("MyFirebaseMsgService", "Message Notification Body: " + remoteMessage.c().a());
+        if (remoteMessage.getNotification() != null) {
+            Log.d("MyFirebaseMsgService", "Message Notification Body: " + remoteMessage.getNotification().getBody());
             // A notification is shown only when the message carries a notification payload.
-            sendNotification(remoteMessage.c().a());
+            sendNotification(remoteMessage.getNotification().getBody());
         }
     }
 }

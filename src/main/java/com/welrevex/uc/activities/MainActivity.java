@@ -31,9 +31,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.vending.billing.IInAppBillingService;
-import com.google.android.gms.common.api.f;
-import com.google.android.gms.common.api.j;
-import com.google.android.gms.common.b_2;
+import com.google.android.gms.appinvite.AppInvite;
+import com.google.android.gms.appinvite.AppInviteInvitationResult;
+import com.google.android.gms.appinvite.AppInviteReferral;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.welrevex.uc.BillingUtils;
@@ -69,7 +72,7 @@ import org.json.JSONException;
  * Main calling screen. It links the call form, plan purchases and server status; background tasks
  * report back through local broadcasts that the receivers registered here handle.
  */
-public class MainActivity extends AppCompatActivity implements f.c,
+public class MainActivity extends AppCompatActivity implements GoogleApiClient.OnConnectionFailedListener,
                                                                CallProgressDialog.DialogListener {
 
     private MyApplication app = null;
@@ -159,18 +162,18 @@ public class MainActivity extends AppCompatActivity implements f.c,
 
     private void handleDeepLinks() {
         app.logDebug("handleDynamicLinking");
-        f apiClient = new f.a(this)
-                    .a(this, this)
-                    .a(com.google.android.gms.appinvite.a.a)
-                    .b();
+        GoogleApiClient apiClient = new GoogleApiClient.Builder(this)
+                    .enableAutoManage(this, this)
+                    .addApi(AppInvite.API)
+                    .build();
 
-        com.google.android.gms.appinvite.a.b.a(apiClient, this, false)
-            .a(new j<com.google.android.gms.appinvite.c>() {
+        AppInvite.AppInviteApi.getInvitation(apiClient, this, false)
+            .setResultCallback(new ResultCallback<AppInviteInvitationResult>() {
                 @Override
-                public void a(com.google.android.gms.appinvite.c result) {
-                    if (result.a().c()) {
-                        Intent intent = result.b();
-                        String deepLink = com.google.android.gms.appinvite.d.b(intent);
+                public void onResult(AppInviteInvitationResult result) {
+                    if (result.getStatus().isSuccess()) {
+                        Intent intent = result.getInvitationIntent();
+                        String deepLink = AppInviteReferral.getDeepLink(intent);
                         showStatus("DeepLink: " + deepLink);
                     } else {
                         app.logError("NoDynamicLinkFound");
@@ -757,7 +760,7 @@ public class MainActivity extends AppCompatActivity implements f.c,
     }
 
     @Override
-    public void a(b_2 result)  {
+    public void onConnectionFailed(ConnectionResult result)  {
         Log.w("MainActivity", "onConnectionFailed");
         NoConnectionDialog dialog = new NoConnectionDialog();
         dialog.show(getSupportFragmentManager(), getResources().getString(R.string.err_no_connection));

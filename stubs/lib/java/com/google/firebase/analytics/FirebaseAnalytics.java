@@ -12,13 +12,11 @@ public class FirebaseAnalytics {
         return instance;
     }
 
-    /** Logs an event. */
-    public void a(String event, Bundle params) {
+    public void logEvent(String event, Bundle params) {
         Log.i("FirebaseAnalytics", "event " + event + " " + params);
     }
 
-    /** Sets a user property. */
-    public void a(String name, String value) {
+    public void setUserProperty(String name, String value) {
         Log.i("FirebaseAnalytics", "user property " + name + "=" + value);
     }
 }

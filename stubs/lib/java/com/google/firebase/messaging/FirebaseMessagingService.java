@@ -14,13 +14,12 @@ public class FirebaseMessagingService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
-            a(new c(intent));
+            onMessageReceived(new RemoteMessage(intent));
         }
         stopSelf(startId);
         return START_NOT_STICKY;
     }
 
-    /** A message arrived. */
-    public void a(c message) {
+    public void onMessageReceived(RemoteMessage message) {
     }
 }

@@ -4,19 +4,18 @@ package com.google.android.gms.common.api;
 import android.os.Handler;
 import android.os.Looper;
 
-public class g<R> {
+public class PendingResult<R> {
     private final R result;
 
-    public g(R result) {
+    public PendingResult(R result) {
         this.result = result;
     }
 
-    /** Set the result callback. */
-    public void a(final j<R> callback) {
+    public void setResultCallback(final ResultCallback<R> callback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.a(result);
+                callback.onResult(result);
             }
         });
     }

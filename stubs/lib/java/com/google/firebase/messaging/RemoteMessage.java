@@ -7,12 +7,12 @@ import android.os.Bundle;
 import java.util.HashMap;
 import java.util.Map;
 
-public class c {
+public class RemoteMessage {
     private final String from;
     private final Map<String, String> data = new HashMap<String, String>();
     private final Notification notification;
 
-    c(Intent intent) {
+    RemoteMessage(Intent intent) {
         from = intent.getStringExtra("from");
         Bundle bundle = intent.getBundleExtra("data");
         if (bundle != null) {
@@ -24,18 +24,16 @@ public class c {
         notification = body == null ? null : new Notification(body);
     }
 
-    /** Sender. */
-    public String a() {
+    public String getFrom() {
         return from;
     }
 
-    /** Data payload. */
-    public Map<String, String> b() {
+    public Map<String, String> getData() {
         return data;
     }
 
     /** Notification payload, or null. */
-    public Notification c() {
+    public Notification getNotification() {
         return notification;
     }
 
@@ -46,8 +44,7 @@ public class c {
             this.body = body;
         }
 
-        /** Body. */
-        public String a() {
+        public String getBody() {
             return body;
         }
     }

@@ -1,6 +1,6 @@
 // Stand-in for Play services' result callback.
 package com.google.android.gms.common.api;
 
-public interface j<R> {
-    void a(R result);
+public interface ResultCallback<R> {
+    void onResult(R result);
 }

@@ -5,22 +5,20 @@ import android.content.Intent;
 
 import com.google.android.gms.common.api.Status;
 
-public class c {
+public class AppInviteInvitationResult {
     private final Status status;
     private final Intent intent;
 
-    c(Status status, Intent intent) {
+    AppInviteInvitationResult(Status status, Intent intent) {
         this.status = status;
         this.intent = intent;
     }
 
-    /** Status. */
-    public Status a() {
+    public Status getStatus() {
         return status;
     }
 
-    /** Invitation intent. */
-    public Intent b() {
+    public Intent getInvitationIntent() {
         return intent;
     }
 }

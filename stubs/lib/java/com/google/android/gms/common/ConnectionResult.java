@@ -1,5 +1,5 @@
 // Stand-in for Play services' connection result (only handed to failure listeners).
 package com.google.android.gms.common;
 
-public class b_2 {
+public class ConnectionResult {
 }

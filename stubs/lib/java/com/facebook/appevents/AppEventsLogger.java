@@ -1,5 +1,5 @@
 // Plain stand-in for Facebook's app events logger: writes what it is given to the log.
-package com.facebook.a;
+package com.facebook.appevents;
 
 import android.app.Application;
 import android.content.Context;
@@ -9,29 +9,26 @@ import android.util.Log;
 import java.math.BigDecimal;
 import java.util.Currency;
 
-public class g {
+public class AppEventsLogger {
     private static final String TAG = "AppEventsLogger";
 
-    /** Activates app events for the application. */
-    public static void a(Application application) {
+    public static void activateApp(Application application) {
         Log.i(TAG, "activateApp " + application.getPackageName());
     }
 
-    /** A new logger. */
-    public static g a(Context context) {
-        return new g();
+    public static AppEventsLogger newLogger(Context context) {
+        return new AppEventsLogger();
     }
 
-    /** Logs a purchase. */
-    public void a(BigDecimal amount, Currency currency) {
+    public void logPurchase(BigDecimal amount, Currency currency) {
         Log.i(TAG, "purchase " + amount + " " + currency);
     }
 
-    public void a(String event, Bundle params) {
+    public void logEvent(String event, Bundle params) {
         Log.i(TAG, "event " + event + " " + params);
     }
 
-    public void a(String event, double value, Bundle params) {
+    public void logEvent(String event, double value, Bundle params) {
         Log.i(TAG, "event " + event + " " + value + " " + params);
     }
 }

@@ -1,11 +1,11 @@
-// Stand-in for Play services' app invite reference: reads the invitation intent.
+// Stand-in for Play services' app invite referral: reads the invitation intent.
 package com.google.android.gms.appinvite;
 
 import android.content.Intent;
 
-public class d {
+public class AppInviteReferral {
     /** Deep link, or null. */
-    public static String b(Intent intent) {
+    public static String getDeepLink(Intent intent) {
         return intent.getData() == null ? null : intent.getData().toString();
     }
 }
