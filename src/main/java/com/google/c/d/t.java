@@ -1,28 +1,30 @@
 package com.google.c.d;
 
-import com.google.c.a_2;
-import com.google.c.c_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.UPCEANWriter;
 
 import java.util.Map;
 
 /**
- * This object renders a UPC-E code as a {@link com.google.c.b.b}.
+ * This object renders a UPC-E code as a {@link BitMatrix}.
  */
-public final class t extends r {
+public final class t extends UPCEANWriter {
 
     @Override
-    public com.google.c.b.b
-    a(String contents, a_2 format, int width, int height, Map<c_2, ?> hints) {
+    public BitMatrix
+    encode(String contents, BarcodeFormat format, int width, int height, Map<EncodeHintType, ?> hints) {
         // Only UPC_E is accepted; every other format is rejected before the shared rendering in
         // the superclass runs.
-        if (format != a_2.UPC_E) {
+        if (format != BarcodeFormat.UPC_E) {
             throw new IllegalArgumentException("Can only encode UPC_E, but got " + format);
         }
-        return super.a(contents, format, width, height, hints);
+        return super.encode(contents, format, width, height, hints);
     }
 
     @Override
-    public boolean[] a(String contents) {
+    public boolean[] encode(String contents) {
         int length = contents.length();
         // Exactly 8 characters are required; a non-digit at index 1 to 7 makes Integer.parseInt
         // throw NumberFormatException.
@@ -35,10 +37,10 @@ public final class t extends r {
         // is never read here.
         int firstDigit = Integer.parseInt(contents.substring(7, 8));
         int parities = s.a[firstDigit];
-        // The result holds 51 entries, and pos advances by the count each call to b returns.
+        // The result holds 51 entries, and pos advances by the count each call to appendPattern returns.
         boolean[] result = new boolean[51];
         int pos = 0;
-        pos += b(result, pos, q.b, true);
+        pos += appendPattern(result, pos, q.b, true);
         for (int i = 1; i <= 6; i++) {
             int digit = Integer.parseInt(contents.substring(i, i + 1));
             // For i = 1 this reads bit 5 of parities and for i = 6 bit 0; a set bit moves the
@@ -46,9 +48,9 @@ public final class t extends r {
             if ((parities >> (6 - i) & 1) == 1) {
                 digit += 10;
             }
-            pos += b(result, pos, q.f[digit], false);
+            pos += appendPattern(result, pos, q.f[digit], false);
         }
-        b(result, pos, q.d, false);
+        appendPattern(result, pos, q.d, false);
         return result;
     }
 

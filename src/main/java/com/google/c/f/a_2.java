@@ -1,28 +1,30 @@
 package com.google.c.f;
 
-import com.google.c.b.b;
-import com.google.c.c_2;
-import com.google.c.f.a.a;
-import com.google.c.f.b.c;
-import com.google.c.f.b.f;
-import com.google.c.g;
-import com.google.c.h;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.Writer;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+import com.google.zxing.qrcode.encoder.Encoder;
+import com.google.zxing.qrcode.encoder.QRCode;
 
 import java.util.Map;
 
 /**
- * This object renders a QR Code as a {@link b}.
+ * This object renders a QR Code as a {@link BitMatrix}.
  *
  */
-public final class a_2 implements g {
+public final class a_2 implements Writer {
 
-    private static b a(f code, int width, int height, int quietZone) {
-        com.google.c.f.b.b input = code.a();
+    private static BitMatrix renderResult(QRCode code, int width, int height, int quietZone) {
+        ByteMatrix input = code.getMatrix();
         if (input == null) {
             throw new IllegalStateException();
         }
-        int inputWidth = input.b();
-        int inputHeight = input.a();
+        int inputWidth = input.getWidth();
+        int inputHeight = input.getHeight();
         // The quiet zone is added on both sides, so a 25-wide code with a zone of 4 becomes 33
         // wide.
         int qrWidth = inputWidth + (quietZone << 1);
@@ -42,14 +44,14 @@ public final class a_2 implements g {
         int leftPadding = (outputWidth - (inputWidth * multiple)) / 2;
         int topPadding = (outputHeight - (inputHeight * multiple)) / 2;
 
-        b output = new b(outputWidth, outputHeight);
+        BitMatrix output = new BitMatrix(outputWidth, outputHeight);
         for (int inputY = 0, outputY = topPadding; inputY < inputHeight; inputY++, outputY += multiple) {
             // Write the contents of this row of the barcode
             for (int inputX = 0, outputX = leftPadding; inputX < inputWidth; inputX++, outputX += multiple) {
-                if (input.a(inputX, inputY) == 1) {
+                if (input.get(inputX, inputY) == 1) {
                     // Each dark module becomes a multiple-by-multiple filled block; light modules
                     // are left unset.
-                    output.a(outputX, outputY, multiple, multiple);
+                    output.setRegion(outputX, outputY, multiple, multiple);
                 }
             }
         }
@@ -58,14 +60,20 @@ public final class a_2 implements g {
     }
 
     @Override
-    public b a(String contents, com.google.c.a_2 format, int width, int height,
-                                          Map<c_2, ?> hints) throws h {
+    public BitMatrix encode(String contents, BarcodeFormat format, int width, int height)
+            throws WriterException {
+        return encode(contents, format, width, height, null);
+    }
+
+    @Override
+    public BitMatrix encode(String contents, BarcodeFormat format, int width, int height,
+                                          Map<EncodeHintType, ?> hints) throws WriterException {
 
         if (contents.isEmpty()) {
             throw new IllegalArgumentException("Found empty contents");
         }
 
-        if (format != com.google.c.a_2.QR_CODE) {
+        if (format != BarcodeFormat.QR_CODE) {
             throw new IllegalArgumentException("Can only encode QR_CODE, but got " + format);
         }
 
@@ -76,22 +84,22 @@ public final class a_2 implements g {
         }
 
         // Without hints, error correction level L and a quiet zone of 4 modules are used.
-        a errorCorrectionLevel = a.L;
+        ErrorCorrectionLevel errorCorrectionLevel = ErrorCorrectionLevel.L;
         int quietZone = 4;
         if (hints != null) {
-            if (hints.containsKey(c_2.ERROR_CORRECTION)) {
+            if (hints.containsKey(EncodeHintType.ERROR_CORRECTION)) {
                 // The hint's toString must exactly match a constant name, or valueOf throws
                 // IllegalArgumentException.
-                errorCorrectionLevel = a.valueOf(hints.get(c_2.ERROR_CORRECTION).toString());
+                errorCorrectionLevel = ErrorCorrectionLevel.valueOf(hints.get(EncodeHintType.ERROR_CORRECTION).toString());
             }
-            if (hints.containsKey(c_2.MARGIN)) {
+            if (hints.containsKey(EncodeHintType.MARGIN)) {
                 // A non-numeric MARGIN hint makes parseInt throw NumberFormatException.
-                quietZone = Integer.parseInt(hints.get(c_2.MARGIN).toString());
+                quietZone = Integer.parseInt(hints.get(EncodeHintType.MARGIN).toString());
             }
         }
 
-        f code = c.a(contents, errorCorrectionLevel, hints);
-        return a(code, width, height, quietZone);
+        QRCode code = Encoder.encode(contents, errorCorrectionLevel, hints);
+        return renderResult(code, width, height, quietZone);
     }
 
 }

@@ -3,8 +3,9 @@ package com.google.c.f;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
-import com.google.c.b.b;
-import com.google.c.c_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.google.zxing.qrcode.encoder.ByteMatrix;
 import com.google.zxing.qrcode.encoder.Encoder;
@@ -18,9 +19,9 @@ public class QrWriterTest {
     public void scalesAndCentresTheCode() throws Exception {
         ByteMatrix code = Encoder.encode("hello", ErrorCorrectionLevel.L).getMatrix();
         int n = code.getWidth();
-        b matrix = new a_2().a("hello", com.google.c.a_2.QR_CODE, 200, 160, null);
-        assertEquals(200, matrix.b());
-        assertEquals(160, matrix.c());
+        BitMatrix matrix = new a_2().encode("hello", BarcodeFormat.QR_CODE, 200, 160, null);
+        assertEquals(200, matrix.getWidth());
+        assertEquals(160, matrix.getHeight());
         int scale = Math.min(200 / (n + 8), 160 / (n + 8));
         int left = (200 - n * scale) / 2;
         int top = (160 - n * scale) / 2;
@@ -28,7 +29,7 @@ public class QrWriterTest {
             for (int x = 0; x < 200; x++) {
                 boolean inside = x >= left && x < left + n * scale && y >= top && y < top + n * scale;
                 boolean dark = inside && code.get((x - left) / scale, (y - top) / scale) == 1;
-                assertEquals(x + "," + y, dark, matrix.a(x, y));
+                assertEquals(x + "," + y, dark, matrix.get(x, y));
             }
         }
     }
@@ -36,15 +37,15 @@ public class QrWriterTest {
     @Test
     public void hintsSetLevelAndQuietZone() throws Exception {
         ByteMatrix code = Encoder.encode("hello", ErrorCorrectionLevel.H).getMatrix();
-        Map<c_2, Object> hints = new EnumMap<>(c_2.class);
-        hints.put(c_2.ERROR_CORRECTION, "H");
-        hints.put(c_2.MARGIN, 0);
-        b matrix = new a_2().a("hello", com.google.c.a_2.QR_CODE, 0, 0, hints);
-        assertEquals(code.getWidth(), matrix.b());
-        assertEquals(code.getHeight(), matrix.c());
+        Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
+        hints.put(EncodeHintType.ERROR_CORRECTION, "H");
+        hints.put(EncodeHintType.MARGIN, 0);
+        BitMatrix matrix = new a_2().encode("hello", BarcodeFormat.QR_CODE, 0, 0, hints);
+        assertEquals(code.getWidth(), matrix.getWidth());
+        assertEquals(code.getHeight(), matrix.getHeight());
         for (int y = 0; y < code.getHeight(); y++) {
             for (int x = 0; x < code.getWidth(); x++) {
-                assertEquals(code.get(x, y) == 1, matrix.a(x, y));
+                assertEquals(code.get(x, y) == 1, matrix.get(x, y));
             }
         }
     }
@@ -53,10 +54,10 @@ public class QrWriterTest {
     public void refusesBadRequests() {
         a_2 writer = new a_2();
         assertThrows(IllegalArgumentException.class,
-                () -> writer.a("", com.google.c.a_2.QR_CODE, 10, 10, null));
+                () -> writer.encode("", BarcodeFormat.QR_CODE, 10, 10, null));
         assertThrows(IllegalArgumentException.class,
-                () -> writer.a("hello", com.google.c.a_2.UPC_E, 10, 10, null));
+                () -> writer.encode("hello", BarcodeFormat.UPC_E, 10, 10, null));
         assertThrows(IllegalArgumentException.class,
-                () -> writer.a("hello", com.google.c.a_2.QR_CODE, -1, 10, null));
+                () -> writer.encode("hello", BarcodeFormat.QR_CODE, -1, 10, null));
     }
 }
