@@ -8,9 +8,11 @@ import static org.junit.Assert.assertSame;
 import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
-import com.google.firebase.a.d;
-import com.google.firebase.a_2;
-import com.google.firebase.b_2;
+import com.google.firebase.DataCollectionDefaultChange;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.events.Event;
+import com.google.firebase.events.EventHandler;
+import com.google.firebase.events.Subscriber;
 import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.stream.Collectors;
@@ -24,7 +26,7 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ConnectorTest {
-    private com.google.firebase.a.b<a_2> handler;
+    private EventHandler<DataCollectionDefaultChange> handler;
 
     private static String last() {
         List<String> logs = ShadowLog.getLogsForTag("AppMeasurement").stream()
@@ -36,36 +38,36 @@ public class ConnectorTest {
     @SuppressWarnings("unchecked")
     public void connectorJob() {
         Context context = RuntimeEnvironment.getApplication();
-        d subscriber = new d() {
+        Subscriber subscriber = new Subscriber() {
             @Override
-            public <T> void a(Class<T> type, Executor executor, com.google.firebase.a.b<? super T> h) {
-                assertEquals(a_2.class, type);
-                handler = (com.google.firebase.a.b<a_2>) h;
+            public <T> void subscribe(Class<T> type, Executor executor, EventHandler<? super T> h) {
+                assertEquals(DataCollectionDefaultChange.class, type);
+                handler = (EventHandler<DataCollectionDefaultChange>) h;
             }
         };
-        a connector = b.a(new b_2("[DEFAULT]", false), context, subscriber);
+        AnalyticsConnector connector = AnalyticsConnectorImpl.getInstance(new FirebaseApp("[DEFAULT]", false), context, subscriber);
         assertEquals("start Bundle[{dataCollectionDefaultEnabled=false}]", last());
-        assertSame(connector, b.a(new b_2("other", true), context, subscriber));
-        handler.a(new com.google.firebase.a.a<>(new a_2(true)));
+        assertSame(connector, AnalyticsConnectorImpl.getInstance(new FirebaseApp("other", true), context, subscriber));
+        handler.handle(new Event<>(new DataCollectionDefaultChange(true)));
         assertEquals("measurementEnabled true", last());
 
         Bundle params = new Bundle();
         params.putString("campaign", "spring");
-        connector.a("fiam", "campaign_open", params);
+        connector.logEvent("fiam", "campaign_open", params);
         assertEquals("event fiam campaign_open Bundle[{campaign=spring}]", last());
-        connector.a("app", "campaign_open", params);
-        connector.a("fiam", "firebase_open", params);
-        connector.a("fiam", "9open", null);
+        connector.logEvent("app", "campaign_open", params);
+        connector.logEvent("fiam", "firebase_open", params);
+        connector.logEvent("fiam", "9open", null);
         assertEquals("event fiam campaign_open Bundle[{campaign=spring}]", last());
-        connector.a("fcm", "level", (Object) 3);
+        connector.setUserProperty("fcm", "level", 3);
         assertEquals("userProperty fcm level=3", last());
-        connector.a("fcm", "a_very_long_user_property", (Object) 3);
+        connector.setUserProperty("fcm", "a_very_long_user_property", 3);
         assertEquals("userProperty fcm level=3", last());
 
-        a.b listener = new a.b() { };
-        assertNotNull(connector.a("fiam", listener));
-        assertNull(connector.a("fiam", listener));
-        assertNotNull(connector.a("crash", listener));
-        assertNull(connector.a("fdl", listener));
+        AnalyticsConnector.AnalyticsConnectorListener listener = new AnalyticsConnector.AnalyticsConnectorListener() { };
+        assertNotNull(connector.registerAnalyticsConnectorListener("fiam", listener));
+        assertNull(connector.registerAnalyticsConnectorListener("fiam", listener));
+        assertNotNull(connector.registerAnalyticsConnectorListener("crash", listener));
+        assertNull(connector.registerAnalyticsConnectorListener("fdl", listener));
     }
 }

@@ -16,8 +16,7 @@ public class AppMeasurement {
         return new AppMeasurement();
     }
 
-    /** Sets measurement enabled. */
-    public void a(boolean enabled) {
+    public void setMeasurementEnabled(boolean enabled) {
         Log.i(TAG, "measurementEnabled " + enabled);
     }
 
@@ -25,8 +24,7 @@ public class AppMeasurement {
         Log.i(TAG, "event " + origin + " " + name + " " + params);
     }
 
-    /** Sets a user property. */
-    public void a(String origin, String name, Object value) {
+    public void setUserPropertyInternal(String origin, String name, Object value) {
         Log.i(TAG, "userProperty " + origin + " " + name + "=" + value);
     }
 }

@@ -2,13 +2,13 @@
 package com.google.firebase.analytics.connector.internal;
 
 import com.google.android.gms.measurement.AppMeasurement;
-import com.google.firebase.analytics.connector.a;
+import com.google.firebase.analytics.connector.AnalyticsConnector;
 
 public final class e {
     final AppMeasurement a;
-    final a.b b;
+    final AnalyticsConnector.AnalyticsConnectorListener b;
 
-    public e(AppMeasurement appMeasurement, a.b listener) {
+    public e(AppMeasurement appMeasurement, AnalyticsConnector.AnalyticsConnectorListener listener) {
         a = appMeasurement;
         b = listener;
     }

@@ -1,13 +1,12 @@
 // Stand-in for Play services' Preconditions.
 package com.google.android.gms.common.internal;
 
-public final class q {
+public final class Preconditions {
 
-    private q() {
+    private Preconditions() {
     }
 
-    /** checkNotNull. */
-    public static <T> T a(T reference) {
+    public static <T> T checkNotNull(T reference) {
         if (reference == null) {
             throw new NullPointerException("null reference");
         }

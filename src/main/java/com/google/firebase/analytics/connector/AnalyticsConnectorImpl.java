@@ -3,77 +3,78 @@ package com.google.firebase.analytics.connector;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.google.android.gms.common.internal.q;
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.measurement.AppMeasurement;
-import com.google.firebase.a.d;
+import com.google.firebase.DataCollectionDefaultChange;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.connector.internal.c;
 import com.google.firebase.analytics.connector.internal.e;
-import com.google.firebase.b_2;
+import com.google.firebase.events.Subscriber;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** Implementation of {@link a}. */
-public class b implements a {
+/** Implementation of {@link AnalyticsConnector}. */
+public class AnalyticsConnectorImpl implements AnalyticsConnector {
     /**
      * The field is volatile so that the unlocked null check in the double-checked locking below
      * sees a fully built instance.
      */
-    private static volatile a b_3;
+    private static volatile AnalyticsConnector singleton;
     
     final Map<String, Object> a;
     private final AppMeasurement c;
 
-    private b(AppMeasurement appMeasurement) {
-        q.a(appMeasurement);
+    private AnalyticsConnectorImpl(AppMeasurement appMeasurement) {
+        Preconditions.checkNotNull(appMeasurement);
         this.c = appMeasurement;
         this.a = new ConcurrentHashMap<>();
     }
 
     /**
-     * Used to get the {@link a} singleton.
+     * Used to get the {@link AnalyticsConnector} singleton.
      *
-     * @param app     {@link com.google.firebase.b_2} instance.
+     * @param app     {@link FirebaseApp} instance.
      * @param context Android {@link Context}.
      * @param subscriber Firebase subscriber.
      * @return the connector singleton
      */
-    public static a a(
-            b_2 app, Context context, d subscriber) {
-        q.a(app);
-        q.a(context);
-        q.a(subscriber);
-        q.a(context.getApplicationContext());
+    public static AnalyticsConnector getInstance(
+            FirebaseApp app, Context context, Subscriber subscriber) {
+        Preconditions.checkNotNull(app);
+        Preconditions.checkNotNull(context);
+        Preconditions.checkNotNull(subscriber);
+        Preconditions.checkNotNull(context.getApplicationContext());
 
         // The second check inside the lock keeps two threads that race here from both creating an
         // instance.
-        if (b_3 == null) {
-            synchronized (com.google.firebase.analytics.connector.b.class) {
-                if (b_3 == null) {
+        if (singleton == null) {
+            synchronized (AnalyticsConnectorImpl.class) {
+                if (singleton == null) {
                     Bundle bundle = new Bundle(1);
-                    if (app.f()) {
-                        // The listener is registered only when app.f() is true. Runnable::run
+                    if (app.isDefaultApp()) {
+                        // The listener is registered only when app.isDefaultApp() is true. Runnable::run
                         // delivers events on the publishing thread, and the class lock serialises
                         // each toggle with instance creation.
-                        subscriber.a(com.google.firebase.a_2.class, Runnable::run,
+                        subscriber.subscribe(DataCollectionDefaultChange.class, Runnable::run,
                                 event -> {
-                                    boolean enabled = ((com.google.firebase.a_2) event.b()).a;
-                                    synchronized (com.google.firebase.analytics.connector.b.class) {
-                                        ((com.google.firebase.analytics.connector.b) com.google.firebase.analytics.connector.b.b_3)
-                                                .c.a(enabled);
+                                    boolean enabled = event.getPayload().enabled;
+                                    synchronized (AnalyticsConnectorImpl.class) {
+                                        ((AnalyticsConnectorImpl) AnalyticsConnectorImpl.singleton)
+                                                .c.setMeasurementEnabled(enabled);
                                     }
                                 });
-                        // The same app.e() value is passed to AppMeasurement.a under this bundle
-                        // key.
-                        bundle.putBoolean("dataCollectionDefaultEnabled", app.e());
+                        // The same isDataCollectionDefaultEnabled() value is passed to AppMeasurement.a
+                        // under this bundle key.
+                        bundle.putBoolean("dataCollectionDefaultEnabled", app.isDataCollectionDefaultEnabled());
                     }
-                    final a instance = new com.google.firebase.analytics.connector.b(AppMeasurement.a(context, bundle));
-                    com.google.firebase.analytics.connector.b.b_3 = instance;
+                    final AnalyticsConnector instance = new AnalyticsConnectorImpl(AppMeasurement.a(context, bundle));
+                    AnalyticsConnectorImpl.singleton = instance;
                 }
             }
         }
 
-        return b_3;
+        return singleton;
     }
 
     private boolean a(String origin) {
@@ -82,9 +83,9 @@ public class b implements a {
     }
 
     @Override
-    public a.a_2 a(
-            String origin, a.b listener) {
-        q.a(listener);
+    public AnalyticsConnectorHandle registerAnalyticsConnectorListener(
+            String origin, AnalyticsConnectorListener listener) {
+        Preconditions.checkNotNull(listener);
 
         if (!com.google.firebase.analytics.connector.internal.b.a(origin)) {
             return null;
@@ -110,7 +111,7 @@ public class b implements a {
         if (listenerRegistration != null) {
             this.a.put(origin, listenerRegistration);
             // The returned handle declares no members of its own in this body.
-            return new a.a_2() {
+            return new AnalyticsConnectorHandle() {
             };
         }
 
@@ -118,7 +119,7 @@ public class b implements a {
     }
 
     @Override
-    public void a(String origin, String name, Bundle bundle) {
+    public void logEvent(String origin, String name, Bundle bundle) {
         // A null bundle is replaced with an empty one, so the validators below always receive a
         // non-null bundle.
         if (bundle == null) {
@@ -142,17 +143,17 @@ public class b implements a {
     }
 
     @Override
-    public void a(String origin, String name, Object value) {
+    public void setUserProperty(String origin, String name, Object value) {
         if (!com.google.firebase.analytics.connector.internal.b.a(origin)) {
             return;
         }
 
-        // Values are passed through to c.a only after both the origin and the name pass
+        // Values are passed through to c.setUserPropertyInternal only after both the origin and the name pass
         // validation.
         if (!com.google.firebase.analytics.connector.internal.b.a(origin, name)) {
             return;
         }
 
-        c.a(origin, name, value);
+        c.setUserPropertyInternal(origin, name, value);
     }
 }
