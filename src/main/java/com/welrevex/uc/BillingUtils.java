@@ -23,7 +23,7 @@ public class BillingUtils {
         } else if (code instanceof Integer) {
             return (Integer) code;
         } else if (code instanceof Long) {
-            return (int) (long) (Long) code;
+            return ((Long) code).intValue();
         }
         throw new IllegalArgumentException("Unexpected type for RESPONSE_CODE: " + code.getClass().getName());
     }

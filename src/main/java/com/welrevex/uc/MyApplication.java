@@ -157,7 +157,7 @@ public class MyApplication extends Application {
         }
         public void addRequest(Request req) {
             if (this.queue != null) {
-                req.setTag((Object) this.tag);
+                req.setTag(this.tag);
                 this.queue.add(req);
             }
         }
@@ -237,10 +237,8 @@ public class MyApplication extends Application {
         // Firebase receives the bundle before DEBUG and FLAVOR are added; only the second logger
         // gets them.
         FirebaseAnalytics.getInstance(this).logEvent(action, bundle);
-        boolean isDebug = false;
-        String flavor = "domestic";
-        bundle.putBoolean("DEBUG", isDebug);
-        bundle.putString("FLAVOR", flavor);
+        bundle.putBoolean("DEBUG", false);
+        bundle.putString("FLAVOR", "domestic");
         analytics.logEvent(action, bundle);
     }
     public void setCountryCodes(ArrayList<String> value) {

@@ -1,6 +1,7 @@
 package com.welrevex.uc.activities;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -30,11 +31,11 @@ public class EulaActivity extends AppCompatActivity {
         
         final WebView webView = (WebView) findViewById(R.id.webkitEula);
         // Transparent, so the layout behind shows through the page.
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                (webView).loadUrl("file:///android_asset/en_eula.html");
+                webView.loadUrl("file:///android_asset/en_eula.html");
             }
         });
         webView.loadUrl("file:///android_asset/en_eula.html");

@@ -674,7 +674,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                         callProgress.show(
                             getSupportFragmentManager(),
                             getResources().getString(R.string.title_call_progress));
-                        Boolean makeCall = true;
+                        boolean makeCall = true;
                         // Verify that both phone numbers are local
                         if(!app.isAllowedNumber(app.getCalleeNumber())) {
                             callProgress.setStatus(getResources().getString(R.string.err_callee_international));
@@ -729,7 +729,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
     private void updateCallButton() {
         View callButton = findViewById(R.id.btnCall);
         try {
-            // formatNumber serves as the validity test: the button is enabled only when the callee
+            // toInternationalNumber serves as the validity test: the button is enabled only when the callee
             // formats without throwing.
             app.toInternationalNumber(app.getCalleeNumber());
             callButton.setEnabled(true);
@@ -794,8 +794,7 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                     PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
                     // Starting purchase
                     startIntentSenderForResult(pendingIntent.getIntentSender(),
-                        2, new Intent(), Integer.valueOf(0), Integer.valueOf(0),
-                        Integer.valueOf(0));
+                        2, new Intent(), 0, 0, 0);
                     app.logFunnel("PurchaseStarted", String.valueOf(plan.getPrice()));
                     // Track purchase event
                     params = new Bundle();
@@ -854,7 +853,6 @@ public class MainActivity extends AppCompatActivity implements GoogleApiClient.O
                 e.printStackTrace();
             }
             app.logFunnel("PurchaseCompleted", selectedPlan != null ? selectedPlan.getSku() : "");
-            String.format("Successful result code from purchase activity.");
             if(selectedPlan != null) {
                 app.setPurchasedItemName(selectedPlan.getName());
             }

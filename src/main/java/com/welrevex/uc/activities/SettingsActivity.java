@@ -66,7 +66,7 @@ public class SettingsActivity extends AppCompatActivity {
         LinearLayout layoutDebugSettings = (LinearLayout) findViewById(R.id.layoutDebugSettings);
 
         // The current country label is refreshed every time, unlike the editable fields.
-        TextViewHelper.setTextIfChanged(txtDeviceCountryCode, String.format(getResources().getString(R.string.lbl_current_country_code), app.resolveCountryIso(Boolean.valueOf(false))));
+        TextViewHelper.setTextIfChanged(txtDeviceCountryCode, String.format(getResources().getString(R.string.lbl_current_country_code), app.resolveCountryIso(false)));
 
         if (editCallback.getText().toString().isEmpty()) {
             TextViewHelper.setTextIfChanged(editCallback, app.getCallbackNumber());
@@ -169,14 +169,13 @@ public class SettingsActivity extends AppCompatActivity {
             }
         });
 
-        CheckBox cbRememberCalleeNumber = (CheckBox) findViewById(R.id.cbRememberLastNumber);
+        final CheckBox cbRememberCalleeNumber = (CheckBox) findViewById(R.id.cbRememberLastNumber);
         cbRememberCalleeNumber.setChecked(app.isRememberCalleeNumber());
-        final CheckBox cbRememberItem = cbRememberCalleeNumber;
         // Stored on tap, without the save button.
         cbRememberCalleeNumber.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                app.setRememberCalleeNumber(cbRememberItem.isChecked());
+                app.setRememberCalleeNumber(cbRememberCalleeNumber.isChecked());
             }
         });
 
@@ -185,7 +184,7 @@ public class SettingsActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // The page receives the current country code as its locale parameter.
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://shop.example/plans?locale=" + app.resolveCountryIso(Boolean.valueOf(false))));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://shop.example/plans?locale=" + app.resolveCountryIso(false)));
                 startActivity(intent);
             }
         });

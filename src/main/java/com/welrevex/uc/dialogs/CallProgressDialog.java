@@ -22,7 +22,7 @@ public class CallProgressDialog extends DialogFragment {
     TextView statusText;
     Button closeButton;
     String pendingStatus = null;
-    Boolean closeEnabled = false;
+    boolean closeEnabled = false;
 
     public CallProgressDialog() {
         super();
