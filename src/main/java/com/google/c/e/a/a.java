@@ -1,7 +1,5 @@
 package com.google.c.e.a;
 
-import java.lang.reflect.Array;
-
 /**
  * Holds all of the information for a barcode in a format where it can be easily accessible
  *
@@ -36,9 +34,8 @@ public final class a {
     }
 
     public byte[][] a(int scale, int barcodeAspectRatio) {
-        int[] ss = {c * barcodeAspectRatio, d * scale};
         // The matrix is (c * barcodeAspectRatio) rows by (d * scale) columns.
-        byte[][] matrix = (byte[][]) Array.newInstance(byte.class, ss);
+        byte[][] matrix = new byte[c * barcodeAspectRatio][d * scale];
         int maxMatrixY = c * barcodeAspectRatio;
         for (int y = 0; y < maxMatrixY; y++) {
             // Rows are flipped vertically, and each source row is repeated barcodeAspectRatio
